@@ -1,0 +1,7 @@
+package com.dalvetra.fragments;
+
+/**
+ * Empty class with no members; it is not a Fragment subclass.
+ */
+public class FragmentMore {
+}

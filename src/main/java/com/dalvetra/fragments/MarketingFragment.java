@@ -1,0 +1,94 @@
+package com.dalvetra.fragments;
+
+import android.util.Log;
+
+import com.dalvetra.CurrentSession;
+import com.dalvetra.adapter.AppAdapter;
+import com.dalvetra.model.ShopNowTypeData;
+import com.dalvetra.utils.Constant;
+import com.dalvetra.utils.WebInterface;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the plans for cat_id "2". Slot 3 of the CurrentSession product list keeps a copy, so a
+ * recreated view shows the last rows before the fetch returns.
+ */
+public class MarketingFragment extends BaseListFragment<ShopNowTypeData> {
+
+    @Override
+    protected void onDataLoaded(String data) {
+        // The response can arrive after the fragment is detached. Touching the views then would
+        // fail.
+        if (isAdded()) {
+            try {
+                JSONObject jsonObject = new JSONObject(data);
+
+                if (jsonObject.getString("status").equals("1")) {
+                    // The displayed list and the cached copy are emptied together, so the two stay
+                    // in step.
+                    items.clear();
+                    ((List) CurrentSession.getInstance().getProductList().get(3)).clear();
+
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        // getString throws when a key is missing or the entry is null, so one bad
+                        // entry stops the loop.
+                        JSONObject object = jsonArray.optJSONObject(i);
+                        String id = object.getString("ID").toString().trim();
+                        String name = object.getString("sub_name").toString().trim();
+                         String image = object.getString("sub_img_1").toString().trim();
+                        String image2 = object.getString("sub_img_2").toString().trim();
+                        String image3 = object.getString("sub_img_3").toString().trim();
+                        String image4 = object.getString("sub_img_4").toString().trim();
+                        String Price = object.getString("sub_price").toString().trim();
+                        String details = object.getString("sub_details").toString().trim();
+                        String fine_print = object.getString("sub_fineprint").toString().trim();
+                        String recurring = object.getString("recurring").toString().trim();
+                        String shortDes = object.getString("short_description").toString().trim();
+
+                        items.add(new ShopNowTypeData(id, name,image,image2,image3,image4,Price,details,fine_print,recurring,shortDes));
+                        Log.d("", "arrayList" + items);
+                    }
+                }
+                ((List) CurrentSession.getInstance().getProductList().get(3)).addAll(items);
+                recyclerView.getAdapter().notifyDataSetChanged();
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        items.clear();
+        // Cached rows are shown right away. They are cleared first, so a recreated view holds no
+        // duplicates.
+        items.addAll((Collection) CurrentSession.getInstance().getProductList().get(3));
+        adapter = new AppAdapter(getContext(), getActivity().getSupportFragmentManager(), items);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected String fetchData() {
+        String data = null;
+        JSONObject object = new JSONObject();
+        try {
+            // "2" selects this fragment's category on the server.
+            object.put("cat_id","2");
+            object.put("api_token", Constant.api_token);
+            data  = WebInterface.getInstance().doPostRequest("https://api.example/admin/api/Subscription/get_sub_plan_categories_wise", object.toString());
+        } catch (Exception e) {
+        }
+        // data stays null when the request throws.
+        Log.i("mytag","Response  ::"+data);
+        return data;
+    }
+
+
+}

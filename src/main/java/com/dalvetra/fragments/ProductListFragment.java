@@ -1,0 +1,149 @@
+package com.dalvetra.fragments;
+
+import android.util.Log;
+
+import com.dalvetra.CurrentSession;
+import com.dalvetra.adapter.AppAdapter;
+import com.dalvetra.model.Data;
+import com.dalvetra.model.ShopNowTypeData;
+import com.dalvetra.utils.Constant;
+import com.dalvetra.utils.WebInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists subscription plans for one category. It first shows a cached list from CurrentSession,
+ * then replaces it with the server's list.
+ */
+public class ProductListFragment extends BaseListFragment<ShopNowTypeData> {
+
+    private List<Data> data = new ArrayList<Data>();
+    /**
+     * This stays "" until init reads category_id. With "", the request sends an empty cat_id and
+     * no session list is appended.
+     */
+    private String categoryId = "";
+
+
+    @Override
+    protected String fetchData() {
+
+        JSONObject object = new JSONObject();
+        Log.e("in product cat id", categoryId);
+        String jsonResponse = null;
+        try {
+            object.put("cat_id", categoryId);
+            object.put("api_token", Constant.api_token);
+            Log.d("","hitServer() called"+categoryId);
+            Log.d("","required object ="+object.names());
+            jsonResponse = WebInterface.getInstance().doPostRequest("https://backend.example/admin/api/Subscription/get_sub_plan_categories_wise", object.toString());
+        } catch (Exception e) {
+
+        }
+        Log.i("mytag","Response  ::" + jsonResponse);
+        return jsonResponse;
+    }
+
+    @Override
+    protected void onDataLoaded(String response) {
+
+        // A response that arrives after the fragment is detached is dropped, so neither the list
+        // nor the session cache is touched.
+        if((isAdded()))
+        {
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+
+                String responce = jsonObject.getString("status");
+
+                if (responce.equals("1")) {
+
+                    // items is cleared only on status "1". Any other status keeps the cached rows
+                    // on screen.
+                    items.clear();
+
+                    // Session slot 3 is emptied on every successful load, whatever the category.
+                    CurrentSession.getInstance().getProductList().get(3).clear();
+                    JSONArray jArr =  jsonObject.getJSONArray("data");
+
+
+
+                    // Every listed field is required. A missing one throws mid-loop, leaving items
+                    // partly filled and the adapter not notified.
+                    for(int i=0;i<jArr.length();i++)
+                    {
+                        JSONObject jsonObj = jArr.optJSONObject(i);
+
+                        String id = jsonObj.getString("ID").toString().trim();
+                        String sub_name = jsonObj.getString("sub_name").toString().trim();
+
+                        String sub_img_1 = jsonObj.getString("sub_img_1").toString().trim();
+                        String sub_img_2 = jsonObj.getString("sub_img_2").toString().trim();
+                        String sub_img_3 = jsonObj.getString("sub_img_3").toString().trim();
+                        String sub_img_4 = jsonObj.getString("sub_img_4").toString().trim();
+                        String sub_price = jsonObj.getString("sub_price").toString().trim();
+                        String sub_details = jsonObj.getString("sub_details").toString().trim();
+                        String sub_fineprint = jsonObj.getString("sub_fineprint").toString().trim();
+                        String recurring = jsonObj.getString("recurring").toString().trim();
+                        String short_description = jsonObj.getString("short_description").toString().trim();
+
+                        ShopNowTypeData object = new ShopNowTypeData(id, sub_name,sub_img_1,sub_img_2,sub_img_3
+                                ,sub_img_4,sub_price,sub_details,sub_fineprint,recurring,short_description);
+
+                        items.add(object);
+                        Log.d("","arrayList"+items);
+                    }
+
+                    // Categories map to session slots: "1" to slot 1, "2" to slot 3, and "3" to
+                    // slot 4. Any other id updates no slot.
+                    if(categoryId.equals("1"))
+                    {
+                        CurrentSession.getInstance().getProductList().get(1).addAll(items);
+                    }
+                    else if(categoryId.equals("2"))
+                    {
+                        CurrentSession.getInstance().getProductList().get(3).addAll(items);
+                    }
+
+                    else if(categoryId.equals("3"))
+                    {
+                        CurrentSession.getInstance().getProductList().get(4).addAll(items);
+
+                    }
+
+                    // This is reached only after the whole array has parsed.
+                    recyclerView.getAdapter().notifyDataSetChanged();
+
+                }
+
+            } catch (Exception ex) {
+
+            }
+
+        }
+    }
+
+    @Override
+    public void init() {
+        super.init();
+
+
+        // The screen first shows session slot 3, whatever the category, until the fetch replaces
+        // it.
+        items.clear();
+        if(getArguments() != null)
+            categoryId = getArguments().getString("category_id");
+
+        items.addAll(CurrentSession.getInstance().getProductList().get(3));
+
+        // The adapter gets the same items list, so the clear and add in onDataLoaded appear once
+        // notifyDataSetChanged runs.
+        adapter = new AppAdapter(getContext(),getActivity().getSupportFragmentManager(),items);
+        recyclerView.setAdapter(adapter);
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.dalvetra.model;
+
+/**
+ * Child row of a RecipeData. It carries only the display name.
+ */
+public class IngredientData {
+    private String mName;
+
+    public IngredientData(String name) {
+        mName = name;
+    }
+
+
+    public String getName() {
+        return mName;
+    }
+}

@@ -55,7 +55,7 @@ public class MyEarningActivity extends AppCompatActivity {
                     jsonObject.put("page", arrayList.size() / ITEMS_PER_PAGE + 1);
                     jsonObject.put("api_token", Constant.api_token);
 
-                    result = WebInterface.getInstance().doPostRequest("https://app.example/admin/api/User/earning_history", jsonObject.toString());
+                    result = WebInterface.getInstance().doPostRequest(Constant.USER_EARNINGS, jsonObject.toString());
                     Log.i("mytag", "Login Object ::" + jsonObject.toString());
                 } catch (Exception e) {
 

@@ -89,7 +89,7 @@ public class MyReferralCodeActivity extends AppCompatActivity {
                     jsonObject.put("referal_code", code);
                     jsonObject.put("api_token", Constant.api_token);
                     Log.i("mytag", "Post Object ::" + jsonObject.toString());
-                    result = WebInterface.getInstance().doPostRequest("https://app.example/admin/api/Refferel/genealogy_structure_table_insert", jsonObject.toString());
+                    result = WebInterface.getInstance().doPostRequest(Constant.USER_REFFEREL_CODE_POST, jsonObject.toString());
                     Log.i("mytag", "REferl Response Object ::" + jsonObject.toString());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -45,7 +45,7 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
                     jsonObject.put("user_id", userId);
                     jsonObject.put("password", new_pass);
                     jsonObject.put("api_token", Constant.api_token);
-                    result = WebInterface.getInstance().doPostRequest("https://app.example/admin/api/register/restore_password", jsonObject.toString());
+                    result = WebInterface.getInstance().doPostRequest(Constant.USER_RESTOREPASSWORD, jsonObject.toString());
                     Log.i("mytag", " New Object : user_id " + userId);
                 } catch (Exception e) {
 

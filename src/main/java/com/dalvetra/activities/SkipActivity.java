@@ -40,6 +40,7 @@ import com.dalvetra.R;
 import com.dalvetra.adapter.DrawerAdapter;
 import com.dalvetra.fragments.AboutUsFragment;
 import com.dalvetra.fragments.ContactUsFragment;
+import com.dalvetra.fragments.CustomToolbar;
 import com.dalvetra.fragments.FaqsFragment;
 import com.dalvetra.fragments.MyPassCodeFragment;
 import com.dalvetra.fragments.ShopNowFragment;
@@ -99,6 +100,7 @@ public class SkipActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_member_home);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
+        CustomToolbar.setToolbar(this, toolbar, "My Referral Code", topLayout, innerLayout);
         backgroundLayout = (LinearLayout) findViewById(R.id.lin_bg);
         btnlogout = (Button) findViewById(R.id.logout_btn);
         tv_user_name = (TextView) findViewById(R.id.tv_user_name);
@@ -156,6 +158,7 @@ public class SkipActivity extends AppCompatActivity {
         rv_menu.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                CustomToolbar.setToolbar(SkipActivity.this, toolbar, arrayList.get(position).getName(), topLayout, innerLayout);
 
                 // Rows are matched by display name, not position. An unmatched name falls through
                 // without any effect.
@@ -349,7 +352,7 @@ public class SkipActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
-            // A toolbar with no tag throws here. The catch then passes the key on unchanged.
+            // CustomToolbar tags the toolbar "Outer" on a menu page and "Inner" on a pushed page.
             if (keyCode == KeyEvent.KEYCODE_BACK && !toolbar.getTag().equals("Inner")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage("Are you sure want to exit?");

@@ -95,7 +95,7 @@ public class VideoViewActivity extends AppCompatActivity {
                 try {
                     requestPack.put("page_id", "1");
                     requestPack.put("api_token", Constant.api_token);
-                    response = WebInterface.getInstance().doGetPost("https://portal.media-host.example/admin/api/Pages/get_page", "POST", requestPack.toString());
+                    response = WebInterface.getInstance().doGetPost(Constant.ABOUTUS, "POST", requestPack.toString());
                     // the request carries the api token, so only the page id is logged
                     Utils.getInstance().d("mytag" + requestPack.optString("page_id"));
                 } catch (Exception e) { }

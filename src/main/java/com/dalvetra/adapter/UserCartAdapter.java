@@ -113,7 +113,7 @@ public class UserCartAdapter extends RecyclerView.Adapter<UserCartAdapter.MyView
                     // The token is added after the log line, so it never appears in the log.
                     jsonObject.put("api_token", Constant.api_token);
                     WebInterface wi=WebInterface.getInstance();
-                    String res = wi.doPostRequest("https://shop.example/admin/api/Subscription/delete_cart",jsonObject.toString());
+                    String res = wi.doPostRequest(Constant.DELETE_CART,jsonObject.toString());
                     result = res;
                 }catch (Exception e){
                     e.printStackTrace();

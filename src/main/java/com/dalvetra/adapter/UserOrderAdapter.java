@@ -83,7 +83,7 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.MyVi
                     // The token is added after the log line, so it never appears in the log.
                     jsonObject.put("api_token", Constant.api_token);
                     WebInterface wi = WebInterface.getInstance();
-                    String res = wi.doPostRequest("https://shop.example/admin/api/Authorized/cancel", jsonObject.toString());
+                    String res = wi.doPostRequest(Constant.CANCEL_ORDER, jsonObject.toString());
                     Log.i("mytag", "Response : " + res);
                     result = res;
 

@@ -203,6 +203,7 @@ public class AppSmallFragment extends Fragment {
         }
 
         init();
+        listener();
         CustomToolbar.setInnerToolbar(getActivity(), toolbar, name, "");
         return rootView;
     }

@@ -22,7 +22,7 @@ public class CelebrityFragment extends BaseListFragment<ShopNowTypeData> {
             jsonObject.put("cat_id", "13");
             jsonObject.put("api_token", Constant.api_token);
 
-            res = WebInterface.getInstance().doPostRequest("https://app.example/admin/api/Subscription/get_sub_plan_categories_wise", jsonObject.toString());
+            res = WebInterface.getInstance().doPostRequest(Constant.CATEGORIES_WISE_PLAN, jsonObject.toString());
         } catch (Exception e) {
 
         }

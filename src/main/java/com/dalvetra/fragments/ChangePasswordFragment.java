@@ -140,7 +140,7 @@ public class ChangePasswordFragment extends BaseFragment {
                         json.put("new_password",newPassword);
                         json.put("old_password",old_pass);
                         json.put("api_token", Constant.api_token);
-                        res = WebInterface.getInstance().doGetPost("https://app.example/admin/api/register/change_password", "POST", json.toString());
+                        res = WebInterface.getInstance().doGetPost(Constant.USER_CHANGEPASSWORD, "POST", json.toString());
                         Utils.getInstance().d("MemberProfile Info:: " + res);
 
                     } catch (Exception e) {

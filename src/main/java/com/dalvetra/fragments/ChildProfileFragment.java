@@ -163,7 +163,7 @@ public class ChildProfileFragment extends BaseFragment {
                     Log.i("mytag", "Json object :: " + jsonObject.toString());
                     // The token is added after the log line, so it never reaches the log.
                     jsonObject.put("api_token", Constant.api_token);
-                    response = WebInterface.getInstance().doPostRequest("https://backend.example/admin/api/Refferel/get_detail", jsonObject.toString());
+                    response = WebInterface.getInstance().doPostRequest(Constant.GET_CHILD_PROFILE, jsonObject.toString());
 
                 } catch (Exception e) {
 
@@ -343,6 +343,7 @@ public class ChildProfileFragment extends BaseFragment {
         tv_username = (TextView) rootView.findViewById(R.id.smartrprofile_tv1);
         tv_totalEmpire = (TextView) rootView.findViewById(R.id.tv_totalEmpire);
         tv_current_level = (TextView) rootView.findViewById(R.id.smartrprofile_tv2);
+        profile_below_text = (TextView) rootView.findViewById(R.id.profile_below_text);
 
         TextView editProfile = rootView.findViewById(R.id.tv_editSave);
         // The layout may not contain this view, so it is checked for null.

@@ -83,7 +83,7 @@ public class ConsultingFragment extends BaseListFragment<ShopNowTypeData> {
             Log.i("mytag", "json :" + jsonObject);
             // The token is added after the log line, so it never reaches the log.
             jsonObject.put("api_token", Constant.api_token);
-            response = WebInterface.getInstance().doPostRequest("https://backend.example/admin/api/Subscription/get_sub_plan_categories_wise", jsonObject.toString());
+            response = WebInterface.getInstance().doPostRequest(Constant.CATEGORIES_WISE_PLAN, jsonObject.toString());
         } catch (Exception ex) {
         }
         Log.i("mytag", "Response  ::" + response);

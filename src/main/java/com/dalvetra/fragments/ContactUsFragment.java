@@ -167,7 +167,7 @@ public class ContactUsFragment extends BaseFragment {
                     // The token is added after the log line, so it never reaches the log.
                     jsonObject.put("api_token", Constant.api_token);
 
-                    response = WebInterface.getInstance().doPostRequest("https://backend.example/admin/api/Pages/contact_us", jsonObject.toString());
+                    response = WebInterface.getInstance().doPostRequest(Constant.CONTACTUS, jsonObject.toString());
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -170,7 +170,7 @@ public class CustomFragment extends Fragment {
                     loggedObject.remove("api_token");
                     Log.i("mytag", "json object :: "+loggedObject.toString());
 
-                    response = WebInterface.getInstance().doPostRequest("https://app.example/admin/api/Subscription/add_cart", object.toString());
+                    response = WebInterface.getInstance().doPostRequest(Constant.ADD_CART, object.toString());
 
                     Log.i("mytag ", " json Response :: " + response);
 
@@ -243,7 +243,7 @@ public class CustomFragment extends Fragment {
                     object.put("api_token", Constant.api_token);
                     object.put("cat_id", categoryId);
 
-                    response = WebInterface.getInstance().doPostRequest("https://app.example/admin/api/Subscription/get_custom", object.toString());
+                    response = WebInterface.getInstance().doPostRequest(Constant.GET_CUSTOM, object.toString());
 
                 } catch (Exception e) {
                 }

@@ -76,7 +76,7 @@ public class CustomerEditFragment extends BaseFragment {
                 try {
                     obj.put("user_id", Prefs.getPrefInstance().getValue(context, "uer_reg_id", ""));
                     obj.put("api_token", Constant.api_token);
-                    userresponse = WebInterface.getInstance().doGetPost("https://backend.example/admin/api/Authorized/getcustomer", "POST", obj.toString());
+                    userresponse = WebInterface.getInstance().doGetPost(Constant.GET_CUSTOMER_DATA, "POST", obj.toString());
                     Utils.getInstance().d("mytag" + "getcustomer request sent");
                 } catch (Exception e) {
 
@@ -314,7 +314,7 @@ public class CustomerEditFragment extends BaseFragment {
                     obj.put("customerProfileId", customerProfileId);
                     obj.put("customerPaymentProfileId", customerPaymentProfileId);
                     obj.put("api_token", Constant.api_token);
-                    addpaymentuserprofile = WebInterface.getInstance().doPostRequest("https://backend.example/admin/api/Authorized/updatepaymentprofile", obj.toString());
+                    addpaymentuserprofile = WebInterface.getInstance().doPostRequest(Constant.UPDATE_CUSTOMER_DATA, obj.toString());
                     Log.i("mytag", "inside json response :: updatepaymentprofile request sent");
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -101,7 +101,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                     jasonobj.put("api_token", Constant.api_token);
 
 
-                    response = WebInterface.getInstance().doPostRequest("https://api.example/admin/api/User/user_summary", jasonobj.toString());
+                    response = WebInterface.getInstance().doPostRequest(Constant.USER_DASHBOARD_INFO, jasonobj.toString());
                     Log.i("mytag", "Login Object ::" + jasonobj.optString("user_id"));
                 } catch (Exception e) {
 

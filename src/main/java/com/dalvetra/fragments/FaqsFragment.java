@@ -62,7 +62,7 @@ public class FaqsFragment extends Fragment {
                 try {
                     jasonobj.put("api_token", Constant.api_token);
 
-                    response = WebInterface.getInstance().doPostRequest("https://api.example/admin/api/Pages/faqs", jasonobj.toString());
+                    response = WebInterface.getInstance().doPostRequest(Constant.FAQS, jasonobj.toString());
                     Log.i("mytag", "FAQ OBJECT ::" + response);
 
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dalvetra.R;
+import com.dalvetra.utils.Constant;
 import com.dalvetra.utils.WebInterface;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -49,7 +50,7 @@ public class FeaturesComparisionsFragment extends Fragment {
                 String response = null;
                 try {
                     jasonObj.put("id", "8");
-                    response = WebInterface.getInstance().doPostRequest("https://site.example/admin/api/Pages/get_link", jasonObj.toString());
+                    response = WebInterface.getInstance().doPostRequest(Constant.GET_LINK, jasonObj.toString());
                     Log.i("mytag", "Json : " + jasonObj);
 
                 } catch (Exception e) {

@@ -90,7 +90,7 @@ public class InboxFragment extends Fragment
                     JSONObject object = new JSONObject();
                     object.put("api_token", Constant.api_token);
                     // The result is null when building or sending the request throws.
-                    result = WebInterface.getInstance().doPostRequest("https://api.example/admin/api/Pages/notification", object.toString());
+                    result = WebInterface.getInstance().doPostRequest(Constant.GET_NOTIFICATION, object.toString());
                 }
                 catch (Exception e)
                 {

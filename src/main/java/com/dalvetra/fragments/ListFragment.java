@@ -88,7 +88,7 @@ public class ListFragment extends BaseListFragment<ShopNowTypeData> {
             // "1" selects this fragment's category on the server.
             object.put("cat_id","1");
             object.put("api_token", Constant.api_token);
-            data  = WebInterface.getInstance().doPostRequest("https://api.example/admin/api/Subscription/get_sub_plan_categories_wise", object.toString());
+            data  = WebInterface.getInstance().doPostRequest(Constant.CATEGORIES_WISE_PLAN, object.toString());
             // The request carries the API token, so only the category is logged
             Log.i("mytag","APP Object  ::"+object.optString("cat_id"));
 

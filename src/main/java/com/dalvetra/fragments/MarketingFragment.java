@@ -82,7 +82,7 @@ public class MarketingFragment extends BaseListFragment<ShopNowTypeData> {
             // "2" selects this fragment's category on the server.
             object.put("cat_id","2");
             object.put("api_token", Constant.api_token);
-            data  = WebInterface.getInstance().doPostRequest("https://api.example/admin/api/Subscription/get_sub_plan_categories_wise", object.toString());
+            data  = WebInterface.getInstance().doPostRequest(Constant.CATEGORIES_WISE_PLAN, object.toString());
         } catch (Exception e) {
         }
         // data stays null when the request throws.

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dalvetra.R;
+import com.dalvetra.utils.Constant;
 import com.dalvetra.utils.WebInterface;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -142,7 +143,7 @@ public class MarketingMaterialsFragment extends Fragment
 
                     jsonObject.put("id","7");
 
-                    resuult= WebInterface.getInstance().doPostRequest("http://portal.example/admin/api/Pages/get_link", jsonObject.toString());
+                    resuult= WebInterface.getInstance().doPostRequest(Constant.GET_LINK, jsonObject.toString());
                     Log.i("mytag","Json : "+jsonObject);
 
                 }catch (Exception e){
@@ -213,6 +214,7 @@ public class MarketingMaterialsFragment extends Fragment
         // Stored for the callbacks that need a Context.
         context = getContext();
         init();
+        listner();
         return rootView;
     }
 

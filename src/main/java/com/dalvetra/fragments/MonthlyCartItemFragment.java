@@ -64,7 +64,7 @@ public class MonthlyCartItemFragment extends BaseFragment
                     jsonObject.put("api_token", Constant.api_token);
                     // The request carries the API token, so it is not logged
                     Log.i("mytag","json object :: user_id="+jsonObject.optString("user_id")+", recurring="+jsonObject.optString("recurring"));
-                    result = WebInterface.getInstance().doPostRequest("https://api.example/admin/api/Subscription/get_cart", jsonObject.toString());
+                    result = WebInterface.getInstance().doPostRequest(Constant.MY_CART, jsonObject.toString());
                 }
                 catch (Exception e)
                 {

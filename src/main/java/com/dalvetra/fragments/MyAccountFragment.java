@@ -116,7 +116,7 @@ public class MyAccountFragment extends Fragment {
         llEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pushInnerFragment(new MyProfileFragment(),"Edit Card on File",true);
+                pushInnerFragment(new CustomerEditFragment(),"Edit Card on File",true);
             }
         });
 

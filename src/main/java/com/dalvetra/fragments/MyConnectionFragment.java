@@ -88,7 +88,7 @@ public class MyConnectionFragment extends BaseFragment
                     jsonObject.put("user_id", UID);
                     jsonObject.put("api_token", Constant.api_token);
                     Log.d("mytag", "Connection Post Object :: user_id=" + UID);
-                    response = WebInterface.getInstance().doPostRequest("https://app.example/admin/api/Refferel/user_all_details", jsonObject.toString());
+                    response = WebInterface.getInstance().doPostRequest(Constant.USER_ALL_DETAIL, jsonObject.toString());
                     Log.i("mytag", "Connection  json  Object ::" + response);
                 }
                 catch (Exception e)

@@ -64,7 +64,7 @@ public class MyOrderFragment extends BaseFragment {
                     jsonObject.put("user_id", uid);
                     jsonObject.put("api_token", Constant.api_token);
                     Log.i("mytag", "json object :: user_id=" + uid);
-                    result = WebInterface.getInstance().doPostRequest("https://app.example/admin/api/Refferel/get_subscription", jsonObject.toString());
+                    result = WebInterface.getInstance().doPostRequest(Constant.MY_ORDER, jsonObject.toString());
                     Log.i("mytag ", "Response :: " + result);
 
                 } catch (Exception e) {
@@ -109,6 +109,7 @@ public class MyOrderFragment extends BaseFragment {
                         // The adapter is built once, after every item has parsed.
                         mAdapter = new UserOrderAdapter(mContext, getActivity().getSupportFragmentManager(), orderList);
                         rv_my_orders.setAdapter(mAdapter);
+                        showAndHideButton();
                     }
                     if (status.equals("0")) {
                         Toast.makeText(mContext, "No Previous Orders.", Toast.LENGTH_SHORT).show();

@@ -588,7 +588,7 @@ public class MyProfileFragment extends Fragment {
                     jsonObject.put("user_id", Prefs.getPrefInstance().getValue(context, "uer_reg_id", ""));
                     jsonObject.put("api_token", Constant.api_token);
 
-                    aboutus = WebInterface.getInstance().doPostRequest("https://backend.example/admin/api/Refferel/get_detail", jsonObject.toString());
+                    aboutus = WebInterface.getInstance().doPostRequest(Constant.USER_ABOUT_DATA, jsonObject.toString());
                     Log.i("mytag", "Response ::" + aboutus);
 
                 } catch (Exception e) {
@@ -677,7 +677,7 @@ public class MyProfileFragment extends Fragment {
                     jsonObject.put("web_link", str_web);
                     jsonObject.put("api_token", Constant.api_token);
 
-                    strImageData = WebInterface.getInstance().doPostRequest("https://backend.example/admin/api/register/about_us_update", jsonObject.toString());
+                    strImageData = WebInterface.getInstance().doPostRequest(Constant.EDIT_CONTENT_USER, jsonObject.toString());
                     Utils.getInstance().d("mytag" + jsonObject.toString());
                 } catch (Exception e) {
                 }

@@ -108,7 +108,7 @@ public class MyReferralCodeFragment extends Fragment {
 
                     object.put("api_token", Constant.api_token);
                     Log.i("mytag", "Post Object ::" + object.names());
-                    response = WebInterface.getInstance().doPostRequest("https://backend.example/admin/api/Refferel/genealogy_structure_table_insert", object.toString());
+                    response = WebInterface.getInstance().doPostRequest(Constant.USER_REFFEREL_CODE_POST, object.toString());
                     Log.i("mytag", "REferl Response Object ::" + object.names());
                 } catch (Exception e) {
                     e.printStackTrace();

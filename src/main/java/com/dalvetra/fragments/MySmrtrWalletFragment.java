@@ -166,7 +166,7 @@ public class MySmrtrWalletFragment extends Fragment {
 
                     jobj.put("api_token", Constant.api_token);
                     Log.i("mytag", "Post Object ::" + jobj.names());
-                    response = WebInterface.getInstance().doPostRequest("https://backend.example/admin/api/Refferel/user_level", jobj.toString());
+                    response = WebInterface.getInstance().doPostRequest(Constant.BANK_PROFILE_DATA, jobj.toString());
                     Log.i("mytag", "Bank  response Object ::" + jobj.names());
                 } catch (Exception e) {
                     e.printStackTrace();

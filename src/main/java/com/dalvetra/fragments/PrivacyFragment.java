@@ -62,7 +62,7 @@ public class PrivacyFragment extends BaseFragment {
                 try {
                     object.put("page_id", "2");
                     object.put("api_token", Constant.api_token);
-                    response = WebInterface.getInstance().doGetPost("https://backend.example/admin/api/Pages/get_page", "POST", object.toString());
+                    response = WebInterface.getInstance().doGetPost(Constant.PRIVACY_POLICY, "POST", object.toString());
                     Log.i("mytag", "Json Object :: " + object.names());
 
                 } catch (Exception e) {

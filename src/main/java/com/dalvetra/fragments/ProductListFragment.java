@@ -40,7 +40,7 @@ public class ProductListFragment extends BaseListFragment<ShopNowTypeData> {
             object.put("api_token", Constant.api_token);
             Log.d("","hitServer() called"+categoryId);
             Log.d("","required object ="+object.names());
-            jsonResponse = WebInterface.getInstance().doPostRequest("https://backend.example/admin/api/Subscription/get_sub_plan_categories_wise", object.toString());
+            jsonResponse = WebInterface.getInstance().doPostRequest(Constant.CATEGORIES_WISE_PLAN, object.toString());
         } catch (Exception e) {
 
         }

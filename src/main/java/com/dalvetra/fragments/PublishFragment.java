@@ -22,7 +22,7 @@ public class PublishFragment extends BaseListFragment<ShopNowTypeData> {
         items.clear();
         items.addAll(CurrentSession.getInstance().getProductList().get(4));
         adapter = new AppAdapter(getContext(), getActivity().getSupportFragmentManager(), items);
-        listView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class PublishFragment extends BaseListFragment<ShopNowTypeData> {
             jsbody.put("api_token", Constant.api_token);
 
             // Any exception leaves str null, so null is returned.
-            str = WebInterface.getInstance().doPostRequest("https://shop.example/admin/api/Subscription/get_sub_plan_categories_wise", jsbody.toString());
+            str = WebInterface.getInstance().doPostRequest(Constant.CATEGORIES_WISE_PLAN, jsbody.toString());
         } catch (Exception e) {
         }
         Log.i("mytag", "Response  ::" + str);
@@ -80,7 +80,7 @@ public class PublishFragment extends BaseListFragment<ShopNowTypeData> {
                         items.add(new ShopNowTypeData(ID, sub_name, sub_img_1, sub_img_2, sub_img_3, sub_img_4, sub_price, sub_details, sub_fineprint, recurring, short_description));
                         Log.d("", "arrayList" + items);
                     }
-                    listView.getAdapter().notifyDataSetChanged();
+                    recyclerView.getAdapter().notifyDataSetChanged();
 
                     // Refills the session cache from items, so the next init shows these entries.
                     CurrentSession.getInstance().getProductList().get(4).addAll(items);

@@ -177,7 +177,7 @@ public class ShopNowFragment extends Fragment {
             e.printStackTrace();
         }
         // With a non-null body, this JsonObjectRequest constructor sends a POST.
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest("https://shop.example/admin/api/Subscription/get_categories", jObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Constant.CATEGORIES_LIST, jObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {

@@ -80,7 +80,7 @@ public class SingleCartItemFragment extends BaseFragment {
                     param.put("user_id", Prefs.getPrefInstance().getValue(mContext, "uer_reg_id", ""));
                     param.put("recurring", "0");
                     param.put("api_token", Constant.api_token);
-                    response = WebInterface.getInstance().doPostRequest("https://shop-api.example/admin/api/Subscription/get_cart", param.toString());
+                    response = WebInterface.getInstance().doPostRequest(Constant.MY_CART, param.toString());
 
                     Log.i("mytag ", "Response :: " + response);
                 } catch (Exception e) {
@@ -325,7 +325,7 @@ public class SingleCartItemFragment extends BaseFragment {
                         param.put("id", cartId);
                         param.put("api_token", Constant.api_token);
                         Log.i("mytag", "json object :: " + param.toString());
-                        response = WebInterface.getInstance().doPostRequest("https://shop-api.example/admin/api/Subscription/delete_cart", param.toString());
+                        response = WebInterface.getInstance().doPostRequest(Constant.DELETE_CART, param.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

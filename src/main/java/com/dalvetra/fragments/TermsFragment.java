@@ -43,7 +43,7 @@ public class TermsFragment extends BaseFragment {
                 jsonObject.put("api_token", Constant.api_token);
                 // Runs on the background thread. If anything here throws, response stays null and
                 // null is passed to onPostExecute.
-                response = WebInterface.getInstance().doPostRequest("https://app.example/admin/api/Pages/get_page", jsonObject.toString());
+                response = WebInterface.getInstance().doPostRequest(Constant.TEARMS, jsonObject.toString());
                 // the request body carries the api token, so only the page id is logged
                 Utils.getInstance().d("mytag" + jsonObject.optString("page_id"));
 

@@ -47,8 +47,7 @@ public class WebsiteSmallBusinessFragment extends Fragment {
     }
 
     private void init() {
-
-
+        btnnext = (Button) rootView.findViewById(R.id.btn_next);
     }
 
     private void listner() {

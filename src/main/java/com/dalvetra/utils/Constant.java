@@ -2,7 +2,7 @@ package com.dalvetra.utils;
 
 public class Constant {
 
-    public static final String Host_Smartr = "https://app.service.example/admin/";
+    public static final String Host_Smartr = System.getProperty("dalvetra.host", "https://app.service.example/admin/");
 
     public static final String PREFS_FILENAME = "the_dalvetra";
     public static final String USER_FULLNAME = "full_name";
@@ -27,6 +27,7 @@ public class Constant {
     public static final String ABOUTUS = Host_Smartr + "api/Pages/get_page";
     public static final String CONTACTUS = Host_Smartr + "api/Pages/contact_us";
     public static final String FAQS = Host_Smartr + "api/Pages/faqs";
+    public static final String GET_LINK = Host_Smartr + "api/Pages/get_link";
     public static final String GET_CHILD_PROFILE = Host_Smartr + "api/Refferel/get_detail";
     public static final String USER_ALL_DETAIL = Host_Smartr + "api/Refferel/user_all_details";
     public static final String USER_SOCIAL_LOGIN = Host_Smartr + "api/register/social_login";

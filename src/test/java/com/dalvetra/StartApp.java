@@ -23,7 +23,7 @@ public class StartApp {
         System.out.println("backend: " + TestBackend.start().baseUrl());
         VideoViewActivity activity = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
         TextView intro = activity.findViewById(R.id.video_text);
-        TestBackend.waitFor("the intro text", () -> intro.getText().length() > 0);
+        Ui.waitFor("the intro text", () -> intro.getText().length() > 0);
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView());
     }

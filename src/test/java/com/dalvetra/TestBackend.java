@@ -1,15 +1,18 @@
 package com.dalvetra;
 
-import android.os.Looper;
-
+import com.dalvetra.activities.LoginActivity;
 import com.dalvetra.server.BackendServer;
 import com.dalvetra.utils.Constant;
 
 import org.json.JSONObject;
 
-import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
 
-import static org.robolectric.Shadows.shadowOf;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The backend stand-in as the tests run it: started once on a free port of 127.0.0.1, with
@@ -17,6 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
  * billing stand-in be switched to paid.
  */
 public class TestBackend extends BackendServer {
+
+    public static final String PASSWORD = "secret#1";
 
     /** Set by a test that needs a paid cart; reset by start(). */
     public static volatile boolean paid;
@@ -44,18 +49,30 @@ public class TestBackend extends BackendServer {
         return instance;
     }
 
-    /** Runs the main looper until the condition holds, while requests finish on other threads. */
-    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(10);
+    /** Posts a JSON body to a backend path, the way a test sets up its data beside the app. */
+    public JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A new member with a unique email, registered at the backend; returns its login data. */
+    public JSONObject register(String firstName) throws Exception {
+        JSONObject body = new JSONObject().put("f_name", firstName).put("l_name", "Tester")
+                .put("email", firstName.toLowerCase() + System.nanoTime() + "@mail.example")
+                .put("phone", "5551234567").put("password", PASSWORD);
+        return post("api/register", body).getJSONObject("data");
+    }
+
+    /** Makes the member the app's session, the way LoginActivity keeps it after a login. */
+    public static void logIn(JSONObject user) throws Exception {
+        LoginActivity.startSession(Robolectric.buildActivity(LoginActivity.class).create().get(), user, PASSWORD);
     }
 }

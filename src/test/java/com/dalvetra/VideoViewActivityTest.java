@@ -28,7 +28,7 @@ public class VideoViewActivityTest {
     public void introShowsAboutTextAndSkipOpensLogin() throws Exception {
         VideoViewActivity activity = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
         TextView intro = activity.findViewById(R.id.video_text);
-        TestBackend.waitFor("the About text", () -> intro.getText().length() > 0);
+        Ui.waitFor("the About text", () -> intro.getText().length() > 0);
 
         activity.findViewById(R.id.tv_skip).performClick();
 

@@ -69,15 +69,11 @@ public class MainActivity extends AppCompatActivity {
         rv_menu = (RecyclerView) findViewById(R.id.rv_menu);
         rv_menu.setLayoutManager(new LinearLayoutManager(this));
         arrayList = new ArrayList<>();
-        String[] menu = {"Today's Deals", "My Referral Code", "Shop Now", "My Smartr Profile", "My Smartr Bnk", "My Smartr TV", "My Orders", "My Cart",
-                "FAQs", "About Us", "Contact Us", "Settings"};
-        int[] menuIcons = {R.drawable.deal, R.drawable.m2, R.drawable.m3, R.drawable.m4, R.drawable.m5, R.drawable.tv,
-                R.drawable.m4, R.drawable.my_cart, R.drawable.m6, R.drawable.m7, R.drawable.m8, R.drawable.m9};
-        for (int i = 0; i < menu.length; i++) {
-            arrayList.add(new PojoMenuData(menu[i], menuIcons[i]));
+        for (int i = 0; i < SkipActivity.menu.length; i++) {
+            arrayList.add(new PojoMenuData(SkipActivity.menu[i], SkipActivity.menuIcons[i]));
         }
         rv_menu.setAdapter(new DrawerAdapter(this, arrayList));
-        open(menu[0]);
+        open(SkipActivity.menu[0]);
     }
 
     private void listner() {

@@ -92,6 +92,13 @@ public class SkipActivity extends AppCompatActivity {
     private File file_additional_member;
     private ArrayAdapter<String> madapter;
     private DisplayImageOptions options;
+    /**
+     * The member menu, which MainActivity shows.
+     */
+    static final String[] menu = {"Today's Deals", "My Referral Code", "Shop Now", "My Smartr Profile", "My Smartr Bnk", "My Smartr TV", "My Orders", "My Cart",
+            "FAQs", "About Us", "Contact Us", "Settings"};
+    static final int[] menuIcons = {R.drawable.deal, R.drawable.m2, R.drawable.m3, R.drawable.m4, R.drawable.m5, R.drawable.tv,
+            R.drawable.m4, R.drawable.my_cart, R.drawable.m6, R.drawable.m7, R.drawable.m8, R.drawable.m9};
 
     private void init() {
         innerLayout = (RelativeLayout) findViewById(R.id.rel_in);
@@ -112,10 +119,6 @@ public class SkipActivity extends AppCompatActivity {
         rv_menu = (RecyclerView) findViewById(R.id.rv_menu);
         rv_menu.setLayoutManager(new LinearLayoutManager(this));
         arrayList = new ArrayList<>();
-        String[] menu = {"Today's Deals", "My Referral Code", "Shop Now", "My Smartr Profile", "My Smartr Bnk", "My Smartr TV", "My Orders", "My Cart",
-                "FAQs", "About Us", "Contact Us", "Settings"};
-        int[] menuIcons = {R.drawable.deal, R.drawable.m2, R.drawable.m3, R.drawable.m4, R.drawable.m5, R.drawable.tv,
-                R.drawable.m4, R.drawable.my_cart, R.drawable.m6, R.drawable.m7, R.drawable.m8, R.drawable.m9};
         // Labels and icons are paired by index, so both arrays must stay the same length. Each
         // label must match a case in the click switch exactly ("FAQ", not "FAQs"), or tapping that
         // row does nothing.

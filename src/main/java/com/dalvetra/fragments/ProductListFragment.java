@@ -129,14 +129,15 @@ public class ProductListFragment extends BaseListFragment<ShopNowTypeData> {
 
     @Override
     public void init() {
+        // Read before super.init() starts the fetch, which sends categoryId from another thread.
+        if(getArguments() != null)
+            categoryId = getArguments().getString("category_id");
         super.init();
 
 
         // The screen first shows session slot 3, whatever the category, until the fetch replaces
         // it.
         items.clear();
-        if(getArguments() != null)
-            categoryId = getArguments().getString("category_id");
 
         items.addAll(CurrentSession.getInstance().getProductList().get(3));
 

@@ -18,6 +18,7 @@ import com.dalvetra.model.MyCartData;
 import com.dalvetra.utils.Constant;
 import com.dalvetra.utils.JsonPostTask;
 import com.dalvetra.utils.Prefs;
+import com.dalvetra.utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public class PaymentFragment extends BaseFragment {
     @Override
     protected void init() {
         super.init();
-        ((TextView) rootView.findViewById(R.id.tv_amount)).setText("$" + getArguments().getString("price"));
+        ((TextView) rootView.findViewById(R.id.tv_amount)).setText("$" + amount());
         edt_cardnum = (EditText) rootView.findViewById(R.id.edt_cardnum);
         edt_cvv = (EditText) rootView.findViewById(R.id.edt_cvv);
         spn_month = (Spinner) rootView.findViewById(R.id.spn_month);
@@ -74,6 +75,11 @@ public class PaymentFragment extends BaseFragment {
         });
     }
 
+    /** The price in cents: the one-time cart hands on its shown total, a monthly row its raw double total. */
+    private String amount() {
+        return Utils.getDisplayPrice(getArguments().getString("price").replace(",", ""));
+    }
+
     private void pay(String cardNumber) {
         StringBuilder cartIds = new StringBuilder();
         for (MyCartData item : items) {
@@ -84,7 +90,7 @@ public class PaymentFragment extends BaseFragment {
             body.put("user_id", Prefs.getPrefInstance().getValue(getContext(), Constant.USER_REG_ID, ""));
             body.put("cart_id", cartIds.toString());
             body.put("quantity", quantity);
-            body.put("amount", getArguments().getString("price").replace(",", ""));
+            body.put("amount", amount());
             body.put("cardNumber", cardNumber);
             body.put("expDate", spn_month.getSelectedItem().toString() + spn_year.getSelectedItem().toString());
             body.put("cvv", edt_cvv.getText().toString());

@@ -552,6 +552,8 @@ public class SingleCartItemFragment extends BaseFragment {
                 double amount = Double.parseDouble(data.getTotal_price());
                 cart_total = cart_total - amount;
                 orderList.remove(pos);
+                // No row is left to rebind and refresh the total, so show the empty cart's total.
+                if (orderList.isEmpty()) this.amount.setText("0.00");
                 notifyDataSetChanged();
             }
         }

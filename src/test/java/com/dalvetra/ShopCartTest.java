@@ -1,0 +1,446 @@
+package com.dalvetra;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dalvetra.activities.FragmentWrapperActivity;
+import com.dalvetra.activities.MainActivity;
+import com.dalvetra.activities.ProductDetailActivity;
+import com.dalvetra.fragments.CelebrityFragment;
+import com.dalvetra.fragments.ConsultingFragment;
+import com.dalvetra.fragments.ListFragment;
+import com.dalvetra.fragments.MarketingFragment;
+import com.dalvetra.fragments.MonthlyCartItemFragment;
+import com.dalvetra.fragments.PublishFragment;
+import com.dalvetra.fragments.SingleCartItemFragment;
+import com.dalvetra.model.ShopNowTypeData;
+import com.dalvetra.utils.Prefs;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopCartTest {
+
+    private static final String DECLINED = "Payment declined: the billing service is a stand-in and charged nothing.";
+    private TestBackend backend;
+    private JSONObject user;
+    private MainActivity main;
+
+    @Before
+    public void backend() {
+        backend = TestBackend.start();
+    }
+
+    /** Job 11: Shop Now's tabs, a category's plans, a plan's detail and its Add To Cart. */
+    @Test
+    public void shopShowsCategoriesPlansAndPutsAPlanInTheCart() throws Exception {
+        home("Sam");
+        TabLayout tabs = openShop();
+        assertEquals(6, tabs.getTabCount());
+        assertEquals("Website", tabs.getTabAt(0).getText().toString());
+        assertEquals("Custom", tabs.getTabAt(5).getText().toString());
+
+        RecyclerView plans = visible(R.id.rv_app);
+        View setup = row(plans, "Website Setup");
+        assertTrue(Ui.contains(setup, "$199.00"));
+        assertTrue(Ui.contains(row(plans, "Starter Website"), "$49.99"));
+        Ui.tapRow(plans, "Website Setup");
+
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Website Setup", text(detail.findViewById(R.id.tv_name)));
+        assertEquals("$199.00", text(detail.findViewById(R.id.tv_price)));
+        assertEquals("One-time design and setup of your website with your logo and colours.", text(detail.findViewById(R.id.tv_detail)));
+        detail.findViewById(R.id.btn_add_cart).performClick();
+        Ui.waitFor("the toast", () -> "Added To Cart.".equals(ShadowToast.getTextOfLatestToast()));
+
+        menu("My Cart");
+        row(visible(R.id.rv_my_cart), "Website Setup");
+    }
+
+    /** Job 12: a custom amount with a reference and the Monthly payment type lands in the monthly cart. */
+    @Test
+    public void customPlanGoesToTheCartOfItsPaymentType() throws Exception {
+        home("Cody");
+        TabLayout tabs = openShop();
+        tabs.getTabAt(5).select();
+        TextView description = visible(R.id.tv_desc);
+        Ui.waitFor("the custom product", () -> text(description).startsWith("Pay any amount"));
+        typeAmount("2500");
+        ((EditText) main.findViewById(R.id.edt_bus_number)).setText("REF-77");
+        choose(main.findViewById(R.id.spn_choice), "Monthly");
+        main.findViewById(R.id.tv_buyNow).performClick();
+        Ui.waitFor("the toast", () -> "Added To Cart.".equals(ShadowToast.getTextOfLatestToast()));
+
+        host(new MonthlyCartItemFragment());
+        row(visible(R.id.rv_my_cart), "Custom").findViewById(R.id.btn_Info).performClick();
+        assertEquals("$25.00", dialogText(R.id.base_price_text));
+    }
+
+    /** Job 13: the one-time cart from the toolbar icon: quantities, fees, delete, and a declined payment. */
+    @Test
+    public void oneTimeCartChangesQuantityDeletesAndKeepsRowsWhenPaymentIsDeclined() throws Exception {
+        home("Cara");
+        addCart("102", "0");
+        addCart("202", "0");
+        main.findViewById(R.id.iv_cart).performClick();
+        RecyclerView cart = visible(R.id.rv_my_cart);
+        assertEquals("1", text(row(cart, "Flyer Pack").findViewById(R.id.tv_quantity)));
+        row(cart, "Flyer Pack").findViewById(R.id.btn_plus).performClick();
+        assertEquals("2", text(row(cart, "Flyer Pack").findViewById(R.id.tv_quantity)));
+        assertEquals("177.26", text(row(cart, "Flyer Pack").findViewById(R.id.tv_price)));
+        row(cart, "Flyer Pack").findViewById(R.id.btn_less).performClick();
+        assertEquals("1", text(row(cart, "Flyer Pack").findViewById(R.id.tv_quantity)));
+
+        row(cart, "Website Setup").findViewById(R.id.btn_Info).performClick();
+        assertEquals("$199.00", dialogText(R.id.base_price_text));
+        assertEquals("$222.87", dialogText(R.id.totle_fee));
+        row(cart, "Flyer Pack").findViewById(R.id.btn_del).performClick();
+        assertEquals("Are you sure you want to remove item?", Ui.dialogMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        Ui.waitFor("the removal", () -> "Item removed from cart.".equals(Ui.dialogMessage()));
+        press(DialogInterface.BUTTON_POSITIVE);
+        row(cart, "Website Setup");
+        assertEquals(1, cart.getAdapter().getItemCount());
+
+        main.findViewById(R.id.total_pay).performClick();
+        payWithCard("$222.87");
+        Ui.waitFor("the answer", () -> DECLINED.equals(Ui.dialogMessage()));
+        assertEquals("Failed", dialogText(R.id.alertTitle));
+        menu("My Cart");
+        row(visible(R.id.rv_my_cart), "Website Setup");
+    }
+
+    /** Job 14: monthly cart rows each pay on their own and can be deleted. */
+    @Test
+    public void monthlyCartRowPaysAloneAndIsDeleted() throws Exception {
+        home("Mona");
+        addCart("201", "1");
+        addCart("1401", "1");
+        host(new MonthlyCartItemFragment());
+        RecyclerView cart = visible(R.id.rv_my_cart);
+        row(cart, "Social Media Boost").findViewById(R.id.btn_del).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        Ui.waitFor("the removal", () -> "Item removed from cart.".equals(Ui.dialogMessage()));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, cart.getAdapter().getItemCount());
+
+        View consulting = row(cart, "Business Consulting");
+        assertEquals(View.VISIBLE, consulting.findViewById(R.id.btn_pay).getVisibility());
+        consulting.findViewById(R.id.btn_pay).performClick();
+        payWithCard("$68.23");
+        Ui.waitFor("the answer", () -> DECLINED.equals(Ui.dialogMessage()));
+    }
+
+    /** Job 10: a paid cart becomes orders; a subscription can be cancelled; refund inquiry; other entries. */
+    @Test
+    public void paidCartBecomesOrdersWithCancelAndRefundInquiry() throws Exception {
+        home("Otto");
+        menu("My Orders");
+        Ui.waitFor("the empty answer", () -> "No Previous Orders.".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.paid = true;
+        backend.post("api/Authorized/create", new JSONObject().put("user_id", user.getString("regi_id"))
+                .put("cart_id", addCart("201", "1")).put("quantity", "1").put("amount", "33.18"));
+        addCart("1301", "0");
+        menu("My Cart");
+        row(visible(R.id.rv_my_cart), "Celebrity Shout-out");
+        main.findViewById(R.id.total_pay).performClick();
+        payWithCard("$111.63");
+        Ui.waitFor("the payment", () -> "Payment successful.".equals(Ui.dialogMessage()));
+        menu("My Cart");
+        assertEquals(0, rows(visible(R.id.rv_my_cart)));
+
+        menu("My Orders");
+        RecyclerView orders = visible(R.id.rv_app);
+        View shout = row(orders, "Celebrity Shout-out");
+        assertTrue(Ui.contains(shout, "$ 111.63") && Ui.contains(shout, LocalDate.now().toString()));
+        assertEquals(View.GONE, shout.findViewById(R.id.btn_cancle_order).getVisibility());
+        row(orders, "Social Media Boost").findViewById(R.id.btn_cancle_order).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        Ui.waitFor("the cancellation", () -> "your Subscription plan has been succesfully canceld..".equals(Ui.dialogMessage()));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, orders.getAdapter().getItemCount());
+        main.findViewById(R.id.btn_refund_request).performClick();
+        assertEquals("Please give a brief explanation of your request or inquiry", Ui.dialogMessage());
+
+        menu("Settings");
+        visible(R.id.btn_myOrder).performClick();
+        row(visible(R.id.rv_app), "Celebrity Shout-out");
+        assertEquals(1, rows(visible(R.id.rv_app)));
+        menu("Today's Deals");
+        visible(R.id.lyt_order).performClick();
+        FragmentWrapperActivity wrapper = Robolectric.buildActivity(FragmentWrapperActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        row(wrapper.findViewById(R.id.rv_app), "Celebrity Shout-out");
+    }
+
+    /** Job 26: each fixed-category list shows its own category's plans. */
+    @Test
+    public void fixedCategoryListsShowTheirPlans() throws Exception {
+        home("Fay");
+        for (List<ShopNowTypeData> cached : CurrentSession.getInstance().getProductList()) {
+            cached.clear();
+        }
+        Object[][] lists = {{new ListFragment(), "Starter Website", "$49.99", 2}, {new MarketingFragment(), "Flyer Pack", "$79.00", 2},
+                {new PublishFragment(), "eBook Publishing", "$149.00", 1}, {new CelebrityFragment(), "Celebrity Shout-out", "$99.00", 1},
+                {new ConsultingFragment(), "Business Consulting", "$59.99", 1}};
+        for (Object[] list : lists) {
+            host((Fragment) list[0]);
+            RecyclerView plans = visible(R.id.rv_app);
+            assertTrue(list[1] + " price", Ui.contains(row(plans, (String) list[1]), (String) list[2]));
+            assertEquals(list[0] + " rows", list[3], plans.getAdapter().getItemCount());
+        }
+    }
+
+    /** Rule: a total adds tax, then the percentage fee on that, then the flat fee, in cents, in carts, orders and payment. */
+    @Test
+    public void feeInclusiveTotalsRoundLikeTheBreakdown() throws Exception {
+        home("Tia");
+        TestBackend.paid = true;
+        backend.post("api/Authorized/create_single", new JSONObject().put("user_id", user.getString("regi_id"))
+                .put("cart_id", addCart("301", "10.00", "0")).put("quantity", "1").put("amount", "12.62"));
+        TestBackend.paid = false;
+        addCart("102", "10.00", "0");
+        addCart("601", "1.00", "1");
+
+        menu("My Cart");
+        View row = row(visible(R.id.rv_my_cart), "Website Setup");
+        assertEquals("12.62", text(row.findViewById(R.id.tv_price)));
+        assertEquals("12.62", text(main.findViewById(R.id.amount)));
+        row.findViewById(R.id.btn_Info).performClick();
+        assertEquals("$10.00 $.80 $1.82 $12.62", dialogText(R.id.base_price_text) + " " + dialogText(R.id.tax_price)
+                + " " + dialogText(R.id.convenience_fee_price) + " " + dialogText(R.id.totle_fee));
+        menu("My Orders");
+        assertTrue(Ui.contains(row(visible(R.id.rv_app), "eBook Publishing"), "$ 12.62"));
+        host(new MonthlyCartItemFragment());
+        row = row(visible(R.id.rv_my_cart), "Custom");
+        assertEquals("2.61", text(row.findViewById(R.id.tv_price)));
+        row.findViewById(R.id.btn_pay).performClick();
+        assertEquals("$2.61", text(visible(R.id.tv_amount)));
+    }
+
+    /** Rule: + and - keep a cart row's quantity within 1..100, in both carts. */
+    @Test
+    public void quantityStaysBetweenOneAndHundred() throws Exception {
+        home("Quin");
+        addCart("102", "10.00", "0");
+        addCart("201", "10.00", "1");
+        menu("My Cart");
+        RecyclerView single = visible(R.id.rv_my_cart);
+        assertEquals("1", tap(single, "Website Setup", R.id.btn_less, 1));
+        assertEquals("100", tap(single, "Website Setup", R.id.btn_plus, 100));
+        assertEquals("1,113.90", text(row(single, "Website Setup").findViewById(R.id.tv_price)));
+        host(new MonthlyCartItemFragment());
+        RecyclerView monthly = visible(R.id.rv_my_cart);
+        assertEquals("1", tap(monthly, "Social Media Boost", R.id.btn_less, 1));
+        assertEquals("100", tap(monthly, "Social Media Boost", R.id.btn_plus, 100));
+    }
+
+    /** Rule: the custom amount is typed as cents behind "$" and only 0.99..29999.99 goes to the cart. */
+    @Test
+    public void customAmountIsTypedAsDollarsAndRefusedOutOfRange() throws Exception {
+        home("Ruth");
+        openShop().getTabAt(5).select();
+        EditText amount = visible(R.id.edt_amount);
+        typeAmount("25");
+        assertEquals("$0.25", text(amount));
+        ((EditText) main.findViewById(R.id.edt_bus_number)).setText("REF-1");
+        choose(main.findViewById(R.id.spn_choice), "One Time");
+        for (String refused : new String[] {"$0.98", "$30000.00"}) {
+            amount.setText(refused);
+            main.findViewById(R.id.tv_buyNow).performClick();
+            assertEquals("minimum amount should be $ 0.99 and maximum amount should be $ 29999.99.", String.valueOf(amount.getError()));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        amount.setText("$0.99");
+        main.findViewById(R.id.tv_buyNow).performClick();
+        Ui.waitFor("the toast", () -> "Added To Cart.".equals(ShadowToast.getTextOfLatestToast()));
+        menu("My Cart");
+        row(visible(R.id.rv_my_cart), "Custom");
+        assertEquals(1, rows(visible(R.id.rv_my_cart)));
+    }
+
+    /** Rule: deleting the last one-time row leaves a zero total, which Pay Now does not pay. */
+    @Test
+    public void emptiedCartShowsZeroTotalAndDoesNotPay() throws Exception {
+        home("Ivy");
+        addCart("301", "0");
+        menu("My Cart");
+        row(visible(R.id.rv_my_cart), "eBook Publishing").findViewById(R.id.btn_del).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        Ui.waitFor("the removal", () -> "Item removed from cart.".equals(Ui.dialogMessage()));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("0.00", text(main.findViewById(R.id.amount)));
+        main.findViewById(R.id.total_pay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SingleCartItemFragment);
+    }
+
+    /** Rule: Pay needs a 13-19 digit card number and an expiry month and year before it asks the backend. */
+    @Test
+    public void paymentRefusesBadCardDetails() throws Exception {
+        home("Penn");
+        addCart("202", "0");
+        menu("My Cart");
+        row(visible(R.id.rv_my_cart), "Flyer Pack");
+        main.findViewById(R.id.total_pay).performClick();
+        EditText card = visible(R.id.edt_cardnum);
+        for (String number : new String[] {"411111111111", "41111111111111111111"}) {
+            card.setText(number);
+            main.findViewById(R.id.btn_pay).performClick();
+            assertEquals("Please enter valid card number.", String.valueOf(card.getError()));
+        }
+        card.setText("4111111111111");
+        ((Spinner) main.findViewById(R.id.spn_month)).setSelection(3);
+        main.findViewById(R.id.btn_pay).performClick();
+        assertEquals("Please select expiry month and year.", ShadowToast.getTextOfLatestToast());
+        ((Spinner) main.findViewById(R.id.spn_year)).setSelection(2);
+        main.findViewById(R.id.btn_pay).performClick();
+        Ui.waitFor("the answer", () -> DECLINED.equals(Ui.dialogMessage()));
+    }
+
+    // ---- helpers ----
+
+    /** A new member's home page, once the dashboard has put the backend's taxes into Prefs. */
+    private void home(String name) throws Exception {
+        user = backend.register(name);
+        TestBackend.logIn(user);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.waitFor("the taxes", () -> !Prefs.getPrefInstance().getValue(main, "tax", "").isEmpty());
+    }
+
+    /** Opens a menu entry; the pause first keeps the menu's gesture detector from seeing a double tap. */
+    private void menu(String entry) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Ui.tapNavigation(main.findViewById(R.id.toolbar_member_home));
+        Ui.tapRow(main.findViewById(R.id.rv_menu), entry);
+    }
+
+    private TabLayout openShop() throws InterruptedException {
+        menu("Shop Now");
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        Ui.waitFor("the category tabs", () -> tabs.getTabCount() > 5);
+        return tabs;
+    }
+
+    /** Puts a cart row for the member at the backend (setup); "" amount = the plan's price. */
+    private String addCart(String planId, String amount, String recurring) throws Exception {
+        return backend.post("api/Subscription/add_cart", new JSONObject().put("user_id", user.getString("regi_id"))
+                .put("p_id", planId).put("amount", amount).put("cart_recurring", recurring)).getJSONObject("data").getString("cart_id");
+    }
+
+    private String addCart(String planId, String recurring) throws Exception {
+        return addCart(planId, "", recurring);
+    }
+
+    /** Types digits one by one into the custom amount, as a keyboard would. */
+    private void typeAmount(String digits) {
+        EditText amount = main.findViewById(R.id.edt_amount);
+        for (char digit : digits.toCharArray()) {
+            amount.append(String.valueOf(digit));
+        }
+    }
+
+    private void choose(Spinner spinner, String entry) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (entry.equals(spinner.getItemAtPosition(i).toString())) {
+                spinner.setSelection(i);
+            }
+        }
+        spinner.measure(0, 0);
+        spinner.layout(0, 0, 480, 48);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On the PaymentFragment the cart opened: checks the amount, enters a valid card and pays. */
+    private void payWithCard(String amount) throws InterruptedException {
+        assertEquals(amount, text(visible(R.id.tv_amount)));
+        ((EditText) main.findViewById(R.id.edt_cardnum)).setText("4111111111111111");
+        ((Spinner) main.findViewById(R.id.spn_month)).setSelection(1);
+        ((Spinner) main.findViewById(R.id.spn_year)).setSelection(2);
+        main.findViewById(R.id.btn_pay).performClick();
+    }
+
+    /** Taps a row's button the given times (re-finding it after each rebind); returns the quantity shown. */
+    private static String tap(RecyclerView list, String name, int button, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            row(list, name).findViewById(button).performClick();
+        }
+        return text(row(list, name).findViewById(R.id.tv_quantity));
+    }
+
+    /** The number of rows once the list has loaded. */
+    private static int rows(RecyclerView list) throws InterruptedException {
+        Ui.waitFor("the list", () -> list.getAdapter() != null);
+        return list.getAdapter().getItemCount();
+    }
+
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String dialogText(int id) {
+        return text(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    private void host(Fragment fragment) {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
+    }
+
+    /** The shown view with this id inside the container (pages of a pager hold several). */
+    private <T extends View> T visible(int id) throws InterruptedException {
+        View container = main.findViewById(R.id.container);
+        container.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 480, 4000);
+        Ui.waitFor("view " + id, () -> container.findViewById(id) != null);
+        return container.findViewById(id);
+    }
+
+    /** The row of a list that shows this text, after the list has laid out its rows. */
+    private static View row(RecyclerView list, String text) throws InterruptedException {
+        View[] found = new View[1];
+        Ui.waitFor("a row \"" + text + "\"", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 4000);
+            for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
+                if (Ui.contains(list.getChildAt(i), text)) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}

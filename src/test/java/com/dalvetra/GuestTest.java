@@ -1,7 +1,6 @@
 package com.dalvetra;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.dalvetra.activities.LoginActivity;
@@ -37,12 +36,10 @@ public class GuestTest {
         skip.findViewById(R.id.share_btn).performClick();
         assertEquals("Please login/register to get your own Referral Code.", Ui.dialogMessage());
 
-        RecyclerView menu = skip.findViewById(R.id.rv_menu);
-        Toolbar toolbar = skip.findViewById(R.id.toolbar_member_home);
-        Ui.tapNavigation(toolbar);
+        Ui.tapNavigation(skip.findViewById(R.id.toolbar_member_home));
         assertEquals(View.VISIBLE, skip.findViewById(R.id.rel_top).getVisibility());
-        assertEquals(5, menu.getAdapter().getItemCount());
-        Ui.tapRow(menu, "FAQ");
+        assertEquals(5, ((RecyclerView) skip.findViewById(R.id.rv_menu)).getAdapter().getItemCount());
+        Ui.openMenu(skip, "FAQ");
         assertTrue(skip.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FaqsFragment);
         assertEquals(View.GONE, skip.findViewById(R.id.rel_top).getVisibility());
 

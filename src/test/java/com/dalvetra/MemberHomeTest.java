@@ -293,8 +293,7 @@ public class MemberHomeTest {
 
     private static MainActivity menu(JSONObject user, String entry) throws Exception {
         MainActivity main = home(user);
-        Ui.tapNavigation(main.findViewById(R.id.toolbar_member_home));
-        Ui.tapRow(main.findViewById(R.id.rv_menu), entry);
+        Ui.openMenu(main, entry);
         return main;
     }
 

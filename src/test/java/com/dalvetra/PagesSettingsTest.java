@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -71,11 +70,8 @@ public class PagesSettingsTest {
         return main;
     }
 
-    /** Opens a menu entry; the clock moves on first, so two taps on one row are not a double tap. */
     private static Fragment open(MainActivity main, String entry) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Ui.tapNavigation(main.findViewById(R.id.toolbar_member_home));
-        Ui.tapRow(main.findViewById(R.id.rv_menu), entry);
+        Ui.openMenu(main, entry);
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 

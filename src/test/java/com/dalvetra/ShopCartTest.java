@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -334,11 +333,8 @@ public class ShopCartTest {
         Ui.waitFor("the taxes", () -> !Prefs.getPrefInstance().getValue(main, "tax", "").isEmpty());
     }
 
-    /** Opens a menu entry; the pause first keeps the menu's gesture detector from seeing a double tap. */
     private void menu(String entry) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Ui.tapNavigation(main.findViewById(R.id.toolbar_member_home));
-        Ui.tapRow(main.findViewById(R.id.rv_menu), entry);
+        Ui.openMenu(main, entry);
     }
 
     private TabLayout openShop() throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.dalvetra;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +73,16 @@ public class Ui {
             }
         }
         return false;
+    }
+
+    /**
+     * Opens an entry of the menu page of MainActivity or SkipActivity. The clock moves on first, so
+     * that two taps on one row are not taken for a double tap.
+     */
+    public static void openMenu(Activity activity, String entry) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapNavigation(activity.findViewById(R.id.toolbar_member_home));
+        tapRow(activity.findViewById(R.id.rv_menu), entry);
     }
 
     /** Taps the toolbar's navigation button: the menu on an outer page, back on an inner one. */

@@ -209,7 +209,6 @@ public class BackendServer {
             case "api/Authorized/cancel": return cancel(in);
             case "api/Authorized/getcustomer": return customer(in);
             case "api/Authorized/updatepaymentprofile": return updatePaymentProfile(in);
-            case "api/Authorized/createcustomerprofile": return createCustomerProfile(in);
             case "api/Pages/uploadImages": return upload(in, parts);
             case "api/Pages/get_page": return fromTable("pages", s(in, "page_id"), "Page not found.");
             case "api/Pages/get_link": return fromTable("links", s(in, "id"), "Link not found.");
@@ -564,14 +563,6 @@ public class BackendServer {
     private JSONObject customer(JSONObject in) throws JSONException {
         User u = users.get(s(in, "user_id"));
         return u == null ? fail("Unknown user.") : reply("1", "Customer profile", u.profile);
-    }
-
-    private JSONObject createCustomerProfile(JSONObject in) throws JSONException {
-        User u = users.get(s(in, "user_id"));
-        if (u == null) return fail("Unknown user.");
-        return reply("1", "Customer profile ready.", new JSONObject()
-                .put("customerProfileId", u.profile.getString("customerProfileId"))
-                .put("customerPaymentProfileId", u.profile.getJSONObject("paymentProfiles").getString("customerPaymentProfileId")));
     }
 
     private JSONObject updatePaymentProfile(JSONObject in) throws JSONException {

@@ -199,13 +199,16 @@ public class PagesSettingsTest {
         assertEquals(200, bitmapWidth(main, R.id.iv_prfile_img));
     }
 
-    /** Job 17: the TV channel page loads the channel in its WebView. */
+    /** Job 17: the TV channel page loads the channel in its WebView; the cart icon works again after it. */
     @Test
     public void tvPageLoadsTheChannel() throws Exception {
         MainActivity main = member("Tom");
         open(main, "My Smartr TV");
         assertEquals("My Smartr TV", text(main, R.id.tvToolbarTitle));
         assertEquals("https://vimeo.com/examplechannel", webUrl(main, R.id.tv_web));
+        open(main, "Shop Now");
+        main.findViewById(R.id.iv_cart).performClick();
+        assertEquals("My Cart", text(main, R.id.tvToolbarTitle));
     }
 
     /** Job 19: the FAQs list the backend's questions; tapping one expands its answer. */

@@ -84,12 +84,6 @@ public class MainActivity extends AppCompatActivity {
                 topLayout.setVisibility(View.GONE);
             }
         });
-        toolbar.findViewById(R.id.iv_cart).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                open("My Cart");
-            }
-        });
         ((Button) findViewById(R.id.logout_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,6 +143,13 @@ public class MainActivity extends AppCompatActivity {
                 fragment = new DashboardFragment();
         }
         CustomToolbar.setToolbar(this, toolbar, title, topLayout, innerLayout);
+        // MySmrtrTvFragment empties the cart icon's listener, so each page sets it again.
+        toolbar.findViewById(R.id.iv_cart).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                open("My Cart");
+            }
+        });
         FragmentManager manager = getSupportFragmentManager();
         manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         manager.beginTransaction().replace(R.id.container, fragment, name).commitAllowingStateLoss();

@@ -178,6 +178,9 @@ public class ShopCartTest {
         View shout = row(orders, "Celebrity Shout-out");
         assertTrue(Ui.contains(shout, "$ 111.63") && Ui.contains(shout, LocalDate.now().toString()));
         assertEquals(View.GONE, shout.findViewById(R.id.btn_cancle_order).getVisibility());
+        int boost = orders.getChildAdapterPosition(row(orders, "Social Media Boost"));
+        orders.getAdapter().bindViewHolder(orders.getChildViewHolder(shout), boost); // the row reused
+        assertEquals(View.VISIBLE, shout.findViewById(R.id.btn_cancle_order).getVisibility());
         row(orders, "Social Media Boost").findViewById(R.id.btn_cancle_order).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         Ui.waitFor("the cancellation", () -> "your Subscription plan has been succesfully canceld..".equals(Ui.dialogMessage()));

@@ -163,6 +163,8 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.MyVi
         if (subscription_id.equals("0") || subscription_id.equals("1"))
         {
             holder.btn_cancle_order.setVisibility(View.GONE);
+        } else {
+            holder.btn_cancle_order.setVisibility(View.VISIBLE);
         }
         holder.tv_product_name.setText(sub_name);
         String str= date;

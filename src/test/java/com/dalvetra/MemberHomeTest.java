@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,7 +106,7 @@ public class MemberHomeTest {
         assertTrue(shows(list, "$19.90") && shows(list, "$7.90"));
     }
 
-    /** Job 9: the network tile lists the connections; a connection's profile shows its details and calls, mails, browses. */
+    /** Job 9: the network tile lists the connections; a connection's profile shows its details, calls, mails, browses and survives a restore. */
     @Test
     public void networkTileListsConnectionsAndProfileCallsMailsAndBrowses() throws Exception {
         JSONObject ann = backend.register("Ann"), bea = backend.register("Bea");
@@ -114,7 +115,9 @@ public class MemberHomeTest {
                 .put("phone", "5550001111").put("mail_link", "bea@bakery.example").put("web_link", "bakery.example"));
         MainActivity main = home(ann);
         main.findViewById(R.id.lyt_network).performClick();
-        FragmentWrapperActivity wrapper = start(main, FragmentWrapperActivity.class);
+        ActivityController<FragmentWrapperActivity> controller = Robolectric.buildActivity(FragmentWrapperActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        FragmentWrapperActivity wrapper = controller.get();
         Ui.tapRow(wrapper.findViewById(R.id.rv_app), "Bea Tester");
         assertTrue(wrapper.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChildProfileFragment);
         Ui.waitFor("Bea's profile", () -> "Bea Tester".equals(text(wrapper, R.id.smartrprofile_tv1)));
@@ -131,6 +134,9 @@ public class MemberHomeTest {
         assertStarted(wrapper, Intent.ACTION_SENDTO, "mailto:bea@bakery.example");
         wrapper.findViewById(R.id.edt_web_site).performClick();
         assertStarted(wrapper, Intent.ACTION_VIEW, "http://bakery.example");
+
+        controller.recreate(); // the system restores the profile, e.g. after a rotation
+        Ui.waitFor("the restored profile", () -> "Bea Tester".equals(text(controller.get(), R.id.smartrprofile_tv1)));
     }
 
     /** Job 16: the wallet shows the member's level, earnings, bonus and totals; "In-app Connections" lists them. */
@@ -225,9 +231,9 @@ public class MemberHomeTest {
         assertEquals("In-app Connections (3)", text(unlocked, R.id.tv_connection));
     }
 
-    /** Rule: a connection's profile asks before dialing without CALL_PHONE, and empty mail / web do nothing. */
+    /** Rule: a connection's profile dials without CALL_PHONE, which the dialer does not need, and empty mail / web do nothing. */
     @Test
-    public void connectionProfileAsksBeforeDialingAndIgnoresEmptyMailAndWeb() throws Exception {
+    public void connectionProfileDialsWithoutCallPermissionAndIgnoresEmptyMailAndWeb() throws Exception {
         JSONObject ann = backend.register("Ann"), bea = backend.register("Bea");
         link(bea, ann);
         MainActivity main = home(ann);
@@ -243,8 +249,7 @@ public class MemberHomeTest {
         wrapper.findViewById(R.id.edt_web_site).performClick();
         assertNull(shadowOf(wrapper).getNextStartedActivity());
         wrapper.findViewById(R.id.edt_phn).performClick();
-        assertEquals("Demo Studio needs some permissions from your device.", Ui.dialogMessage());
-        assertNull(shadowOf(wrapper).getNextStartedActivity());
+        assertStarted(wrapper, Intent.ACTION_DIAL, "tel:5551234567");
     }
 
     // ---- setup and reading helpers ----

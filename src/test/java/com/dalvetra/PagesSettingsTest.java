@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -37,8 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -199,16 +202,22 @@ public class PagesSettingsTest {
         assertEquals(200, bitmapWidth(main, R.id.iv_prfile_img));
     }
 
-    /** Job 17: the TV channel page loads the channel in its WebView; the cart icon works again after it. */
+    /** Job 17: the TV channel page loads the channel in its WebView; the cart icon works again after it; the page survives a restore. */
     @Test
     public void tvPageLoadsTheChannel() throws Exception {
-        MainActivity main = member("Tom");
+        TestBackend.logIn(backend.register("Tom"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         open(main, "My Smartr TV");
         assertEquals("My Smartr TV", text(main, R.id.tvToolbarTitle));
         assertEquals("https://vimeo.com/examplechannel", webUrl(main, R.id.tv_web));
         open(main, "Shop Now");
         main.findViewById(R.id.iv_cart).performClick();
         assertEquals("My Cart", text(main, R.id.tvToolbarTitle));
+
+        open(main, "My Smartr TV");
+        controller.recreate(); // the system restores the page, e.g. after a rotation
+        assertEquals("Today's Deals", text(controller.get(), R.id.tvToolbarTitle));
     }
 
     /** Job 19: the FAQs list the backend's questions; tapping one expands its answer. */
@@ -281,7 +290,7 @@ public class PagesSettingsTest {
         Ui.waitFor("the second confirmation", () -> "Password changed.".equals(Ui.dialogMessage()));
     }
 
-    /** Job 22: Edit Card on File is prefilled from the backend, saves a valid form, and shows the stored masked card when reopened. */
+    /** Job 22: Edit Card on File is prefilled from the backend, saves a valid form, and shows the stored masked card when reopened; card and address stay out of the log, and an empty card number sends nothing. */
     @Test
     public void editCardOnFileSavesAndShowsMaskedCard() throws Exception {
         MainActivity main = member("Cara");
@@ -309,6 +318,16 @@ public class PagesSettingsTest {
         click(main, R.id.edt_profile_btn);
         Ui.waitFor("the stored card", () -> text(main, R.id.edt_cardnum).equals("XXXX1111"));
         assertEquals("1 Main St", text(main, R.id.edt_address));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, String.valueOf(log.msg).contains("XXXX1111") || String.valueOf(log.msg).contains("1 Main St"));
+        }
+
+        type(main, R.id.edt_cardnum, "");
+        ((Spinner) main.findViewById(R.id.spn_month)).setSelection(3);
+        ((Spinner) main.findViewById(R.id.spn_year)).setSelection(2);
+        click(main, R.id.btn_update_profile);
+        assertEquals("please enter cardnum", error(main, R.id.edt_cardnum));
+        assertTrue(nothingSent(main));
     }
 
     /** Job 24: the notifications list shows the backend's messages with their dates. */
@@ -355,6 +374,17 @@ public class PagesSettingsTest {
         Ui.waitFor("link 8", () -> "https://site.example/admin/uploads/pdf/App_and_Web_Features.pdf".equals(webUrl(main, R.id.web)));
         host(main, new MarketingMaterialsFragment());
         Ui.waitFor("link 7", () -> "https://portal.example/promote/Company_Presentation.pdf".equals(webUrl(main, R.id.web)));
+
+        WebView web = main.findViewById(R.id.web);
+        assertTrue("a tapped link is loaded once, by the app", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://portal.example/promote/next.pdf"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        }));
+        assertEquals("https://portal.example/promote/next.pdf", webUrl(main, R.id.web));
     }
 
     /** Rule: the subscribe form checks business name, a 10-digit number, the email, then accepted terms, in that order. */
@@ -461,6 +491,19 @@ public class PagesSettingsTest {
         assertEquals("Enter confirm password same as new password.", error(main, R.id.edt_confirm));
         assertNull(error(main, R.id.edt_new));
         assertTrue(nothingSent(main));
+    }
+
+    /** Rule: a change password that cannot reach the backend crashes nothing and stays on its form. */
+    @Test
+    public void failedRequestsCrashNothing() throws Exception {
+        MainActivity main = member("Nia");
+        open(main, "Settings");
+        click(main, R.id.LL_changepassword);
+        backend.offline(() -> {
+            changePassword(main, TestBackend.PASSWORD, "fresh#22", "fresh#22");
+            Ui.waitFor("the failed request", () -> main.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+        });
+        assertTrue(shown(main) instanceof ChangePasswordFragment);
     }
 
     /** Rule: a refused change password shows the backend's msg in "Failed"; a refused photo upload toasts its msg and keeps nothing. */

@@ -1,6 +1,7 @@
 package com.dalvetra;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import com.dalvetra.fragments.ConsultingFragment;
 import com.dalvetra.fragments.ListFragment;
 import com.dalvetra.fragments.MarketingFragment;
 import com.dalvetra.fragments.MonthlyCartItemFragment;
+import com.dalvetra.fragments.ProductListFragment;
 import com.dalvetra.fragments.PublishFragment;
 import com.dalvetra.fragments.SingleCartItemFragment;
 import com.dalvetra.model.ShopNowTypeData;
@@ -34,9 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,10 +58,15 @@ public class ShopCartTest {
         backend = TestBackend.start();
     }
 
-    /** Job 11: Shop Now's tabs, a category's plans, a plan's detail and its Add To Cart. */
+    /** Job 11: Shop Now's tabs, a category's plans, a plan's detail and its Add To Cart; reopening the shop starts no more request threads. */
     @Test
     public void shopShowsCategoriesPlansAndPutsAPlanInTheCart() throws Exception {
         home("Sam");
+        openShop();
+        long threads = volleyThreads();
+        openShop();
+        openShop();
+        assertEquals(threads, volleyThreads());
         TabLayout tabs = openShop();
         assertEquals(6, tabs.getTabCount());
         assertEquals("Website", tabs.getTabAt(0).getText().toString());
@@ -218,6 +227,66 @@ public class ShopCartTest {
         }
     }
 
+    /** Rule: each shop tab caches its own category's plans once, and first shows its own cached plans. */
+    @Test
+    public void shopTabsCacheTheirOwnPlans() throws Exception {
+        home("Kit");
+        List<ArrayList<ShopNowTypeData>> cached = CurrentSession.getInstance().getProductList();
+        for (List<ShopNowTypeData> slot : cached) {
+            slot.clear();
+        }
+        for (int visit = 0; visit < 2; visit++) {
+            openShop();
+            Ui.waitFor("the first two tabs", () -> tabLists().size() == 2);
+            for (ProductListFragment tab : tabLists()) {
+                Ui.waitFor("a tab's plans", () -> tab.getView().findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+            }
+        }
+        assertEquals(2, cached.get(1).size());
+        assertEquals(2, cached.get(3).size());
+        assertEquals("Social Media Boost", cached.get(3).get(0).getSub_name());
+
+        ProductListFragment website = new ProductListFragment();
+        Bundle args = new Bundle();
+        args.putString("category_id", "1");
+        website.setArguments(args);
+        host(website);
+        RecyclerView plans = website.getView().findViewById(R.id.rv_app);
+        plans.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        plans.layout(0, 0, 480, 4000);
+        assertTrue(Ui.contains(plans, "Starter Website"));
+        assertFalse(Ui.contains(plans, "Social Media Boost"));
+    }
+
+    /** Rule: a one-time cart longer than the screen totals every row, and again after a quantity change. */
+    @Test
+    public void longCartTotalsEveryRow() throws Exception {
+        home("Lou");
+        for (int i = 0; i < 6; i++) {
+            addCart("102", "0");
+        }
+        menu("My Cart");
+        View container = main.findViewById(R.id.container);
+        container.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 480, 400);
+        Ui.waitFor("the total", () -> "1,337.22".equals(text(main.findViewById(R.id.amount))));
+        row(visible(R.id.rv_my_cart), "Website Setup").findViewById(R.id.btn_plus).performClick();
+        container.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 480, 400);
+        assertEquals("1,558.59", text(main.findViewById(R.id.amount)));
+    }
+
+    /** Rule: a custom product that cannot be loaded, as with no network, says so. */
+    @Test
+    public void customProductThatFailsToLoadSaysSo() throws Exception {
+        home("Nell");
+        TabLayout tabs = openShop();
+        backend.offline(() -> {
+            tabs.getTabAt(5).select();
+            Ui.waitFor("the failure", () -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        });
+    }
+
     /** Rule: a total adds tax, then the percentage fee on that, then the flat fee, in cents, in carts, orders and payment. */
     @Test
     public void feeInclusiveTotalsRoundLikeTheBreakdown() throws Exception {
@@ -234,7 +303,7 @@ public class ShopCartTest {
         assertEquals("12.62", text(row.findViewById(R.id.tv_price)));
         assertEquals("12.62", text(main.findViewById(R.id.amount)));
         row.findViewById(R.id.btn_Info).performClick();
-        assertEquals("$10.00 $.80 $1.82 $12.62", dialogText(R.id.base_price_text) + " " + dialogText(R.id.tax_price)
+        assertEquals("$10.00 $0.80 $1.82 $12.62", dialogText(R.id.base_price_text) + " " + dialogText(R.id.tax_price)
                 + " " + dialogText(R.id.convenience_fee_price) + " " + dialogText(R.id.totle_fee));
         menu("My Orders");
         assertTrue(Ui.contains(row(visible(R.id.rv_app), "eBook Publishing"), "$ 12.62"));
@@ -391,6 +460,22 @@ public class ShopCartTest {
             row(list, name).findViewById(button).performClick();
         }
         return text(row(list, name).findViewById(R.id.tv_quantity));
+    }
+
+    /** The running Volley request threads. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
+    /** The category lists that the shop's pager has made so far. */
+    private List<ProductListFragment> tabLists() {
+        List<ProductListFragment> lists = new ArrayList<>();
+        for (Fragment tab : main.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments()) {
+            if (tab instanceof ProductListFragment && tab.getView() != null) {
+                lists.add((ProductListFragment) tab);
+            }
+        }
+        return lists;
     }
 
     /** The number of rows once the list has loaded. */

@@ -49,6 +49,21 @@ public class TestBackend extends BackendServer {
         return instance;
     }
 
+    /** Runs the steps while the backend is down, as when the network fails; then starts it again on its port. */
+    public void offline(Steps steps) throws Exception {
+        int port = new URL(baseUrl()).getPort();
+        stop();
+        try {
+            steps.run();
+        } finally {
+            start(port);
+        }
+    }
+
+    public interface Steps {
+        void run() throws Exception;
+    }
+
     /** Posts a JSON body to a backend path, the way a test sets up its data beside the app. */
     public JSONObject post(String path, JSONObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + path).openConnection();

@@ -64,9 +64,9 @@ public class CelebrityFragment extends BaseListFragment<ShopNowTypeData> {
                         Log.d("", "onDataFetch: " + items);
                     }
 
+                    CurrentSession.getInstance().getProductList().get(0).addAll(items);
                 }
 
-                CurrentSession.getInstance().getProductList().get(0).addAll(items);
                 recyclerView.getAdapter().notifyDataSetChanged();
 
             } catch (Exception e) {

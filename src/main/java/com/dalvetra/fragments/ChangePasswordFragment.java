@@ -189,7 +189,7 @@ public class ChangePasswordFragment extends BaseFragment {
                         }
                         builder.show();
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 

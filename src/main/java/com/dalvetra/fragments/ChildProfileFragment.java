@@ -60,9 +60,12 @@ public class ChildProfileFragment extends BaseFragment {
     private String str_mail, str_site, str_call;
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
 
+    public ChildProfileFragment() {
+    }
+
     /**
-     * The context is used for permission checks, dialogs and image loading. The image is shown in
-     * init before the fetched profile arrives.
+     * The context is used for permission checks, dialogs and image loading; onCreateView sets it
+     * again to the host. The image is shown in init before the fetched profile arrives.
      */
     @SuppressLint("ValidFragment")
     public ChildProfileFragment(Context context, String image) {
@@ -133,15 +136,11 @@ public class ChildProfileFragment extends BaseFragment {
     }
 
     /**
-     * Opens the dialer with "tel:" plus the fetched phone. It returns silently while CALL_PHONE is
-     * not granted.
+     * Opens the dialer with "tel:" plus the fetched phone. The dialer needs no permission.
      */
     private void call() {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(new StringBuilder()
                 .append("tel:").append(phone).toString()));
-        if (ContextCompat.checkSelfPermission(context,
-                Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
-            return;
         context.startActivity(intent);
     }
 
@@ -252,14 +251,7 @@ public class ChildProfileFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (phone != null && phone.length() > 0) {
-
-                    // Runtime permission checks apply only from API 23; older versions grant at
-                    // install.
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        CheckPermission();
-                    } else {
-                        call();
-                    }
+                    call();
                 }
             }
         });
@@ -369,6 +361,7 @@ public class ChildProfileFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
+        context = getContext();
         Bundle bundle = getArguments();
         id = bundle.getString("user_id");
         name = bundle.getString("name");

@@ -234,8 +234,8 @@ public class CustomFragment extends Fragment {
             @Override
             protected String doInBackground(Void... voids) {
 
-                // Stays null if the request throws, so the parse in onPostExecute fails and the
-                // screen keeps its previous content.
+                // Stays null if the request throws, so the parse in onPostExecute fails, the screen
+                // keeps its previous content and the failure is shown.
                 String response = null;
                 JSONObject object = new JSONObject();
 
@@ -285,7 +285,7 @@ public class CustomFragment extends Fragment {
 
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 

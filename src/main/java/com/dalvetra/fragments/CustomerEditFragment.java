@@ -81,7 +81,6 @@ public class CustomerEditFragment extends BaseFragment {
                 } catch (Exception e) {
 
                 }
-                Log.i("mytag", "USer Profile Response : " + userresponse);
                 return userresponse;
             }
 
@@ -96,9 +95,6 @@ public class CustomerEditFragment extends BaseFragment {
                         JSONObject dataobj = mainobj.optJSONObject("data");
 
 
-                        Log.i("mytag", "merchantCustomerId : " + dataobj.getString("paymentProfiles"));
-                        Log.i("mytag", "description : " + dataobj.getString("description"));
-                        Log.i("mytag", "email : " + dataobj.getString("email"));
                         edt_email.setText(dataobj.getString("email"));
                         Log.i("mytag", "customerProfileId : " + dataobj.getString("customerProfileId"));
                         customerProfileId = dataobj.getString("customerProfileId");
@@ -106,29 +102,19 @@ public class CustomerEditFragment extends BaseFragment {
                         JSONObject jsonPay = dataobj.optJSONObject("paymentProfiles");
                         Log.i("mytag", "customerType : " + jsonPay.getString("customerType"));
                         JSONObject jsonBill = jsonPay.optJSONObject("billTo");
-                        Log.i("mytag", "firstName : " + jsonBill.getString("firstName"));
                         edt_firstname.setText(jsonBill.getString("firstName"));
-                        Log.i("mytag", "lastName : " + jsonBill.getString("lastName"));
                         edt_lastname.setText(jsonBill.getString("lastName"));
-                        Log.i("mytag", "address : " + jsonBill.getString("address"));
                         edt_address.setText(jsonBill.getString("address"));
-                        Log.i("mytag", "city : " + jsonBill.getString("city"));
                         edt_city.setText(jsonBill.getString("city"));
-                        Log.i("mytag", "state : " + jsonBill.getString("state"));
                         edt_state.setText(jsonBill.getString("state"));
-                        Log.i("mytag", "zip : " + jsonBill.getString("zip"));
                         edt_zipcode.setText(jsonBill.getString("zip"));
-                        Log.i("mytag", "country : " + jsonBill.getString("country"));
-                        Log.i("mytag", "phoneNumber : " + jsonBill.getString("phoneNumber"));
                         edt_phone.setText(jsonBill.getString("phoneNumber"));
                         Log.i("mytag", "customerPaymentProfileId : " + jsonPay.getString("customerPaymentProfileId"));
                         customerPaymentProfileId = jsonPay.getString("customerPaymentProfileId");
                         customerPaymentProfileId = customerPaymentProfileId.toString();
                         JSONObject jsonPayment = jsonPay.optJSONObject("payment");
                         JSONObject jsonCredit = jsonPayment.optJSONObject("creditCard");
-                        Log.i("mytag", "cardNumber : " + jsonCredit.getString("cardNumber"));
                         edt_cardnum.setText(jsonCredit.getString("cardNumber"));
-                        Log.i("mytag", "expirationDate : " + jsonCredit.getString("expirationDate"));
                         String expiredate = jsonCredit.getString("expirationDate");
                         expiredate = expiredate.toString();
                         Log.i("mytag", "cardType : " + jsonCredit.getString("cardType"));
@@ -290,6 +276,7 @@ public class CustomerEditFragment extends BaseFragment {
             edt_cardnum.setError("please enter cardnum");
             edt_cardnum.requestFocus();
             cardNumber = cardno;
+            return;
         } else {
             cardNumber = edt_cardnum.getText().toString();
         }

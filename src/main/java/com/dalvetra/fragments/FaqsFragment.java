@@ -37,8 +37,7 @@ public class FaqsFragment extends Fragment {
     private RecyclerView mrecycleview;
     private RecipeAdapter mAdapter;
     /**
-     * Only ever appended to, so entries pile up across every getData call on this fragment
-     * instance.
+     * Refilled by each successful getData call on this fragment instance.
      */
     final List<RecipeData> recipeList = new ArrayList<>();
 
@@ -83,6 +82,7 @@ public class FaqsFragment extends Fragment {
                     // Any status other than "1" leaves the list untouched.
                     if (jsonObject.getString("status").equals("1")) {
                         JSONArray data = jsonObject.getJSONArray("data");
+                        recipeList.clear();
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject object = data.optJSONObject(i);
                             // The key is spelled "faq_tite" as the server sends it.

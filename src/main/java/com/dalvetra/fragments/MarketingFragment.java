@@ -54,8 +54,8 @@ public class MarketingFragment extends BaseListFragment<ShopNowTypeData> {
                         items.add(new ShopNowTypeData(id, name,image,image2,image3,image4,Price,details,fine_print,recurring,shortDes));
                         Log.d("", "arrayList" + items);
                     }
+                    ((List) CurrentSession.getInstance().getProductList().get(3)).addAll(items);
                 }
-                ((List) CurrentSession.getInstance().getProductList().get(3)).addAll(items);
                 recyclerView.getAdapter().notifyDataSetChanged();
             } catch (Exception e) {
 

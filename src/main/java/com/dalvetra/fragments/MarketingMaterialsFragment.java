@@ -119,7 +119,7 @@ public class MarketingMaterialsFragment extends Fragment
             {
 
                 view.loadUrl(request.getUrl().toString());
-                return false;
+                return true;
             }
         });
     }

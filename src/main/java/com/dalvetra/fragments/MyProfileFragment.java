@@ -53,6 +53,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -460,12 +461,17 @@ public class MyProfileFragment extends Fragment {
                     public void onResponse(Call<ProfileUploadResponse> call, Response<ProfileUploadResponse> response) {
 
                         ProfileUploadResponse res = response.body();
+                        // A non-success HTTP status has no body: the upload failed.
+                        if (res == null) {
+                            onFailure(call, new IOException(response.message()));
+                            return;
+                        }
 
                         // A status of "1" means the upload succeeded. Any other value shows the
                         // server's msg.
                         if (res.getStatus().equalsIgnoreCase("1")) {
 
-                            Log.e("upload profile response", response.body().getData());
+                            Log.e("upload profile response", "" + response.body().getData());
 
                             progresBar.smoothToHide();
 

@@ -45,9 +45,8 @@ public class MyReferralCodeFragment extends Fragment {
     }
 
     /**
-     * The context, toolbar and drawer are set only through this constructor. submitdata uses the
-     * context for the preference read and for the failure dialog, so this is the constructor to
-     * use.
+     * The toolbar and drawer are set only through this constructor. The context submitdata uses
+     * for the preference read and the failure dialog is the host's, set again in onCreateView.
      */
     @SuppressLint("ValidFragment")
     public MyReferralCodeFragment(Context context, Toolbar toolbar, DrawerLayout drawerLayout) {
@@ -176,6 +175,7 @@ public class MyReferralCodeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_my_referral_code, container, false);
+        context = getContext();
         init();
         listener();
         return rootView;

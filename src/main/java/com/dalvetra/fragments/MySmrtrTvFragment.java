@@ -33,8 +33,8 @@ public class MySmrtrTvFragment extends Fragment {
     }
 
     /**
-     * init reads iv_cart from the toolbar, so the toolbar passed here must be non-null before
-     * onCreateView runs.
+     * The toolbar and drawer passed here are kept; init finds the cart icon in the host's toolbar
+     * itself, so a fragment recreated through the empty constructor works too.
      */
     @SuppressLint("ValidFragment")
     public MySmrtrTvFragment(Context context, Toolbar toolbar, DrawerLayout drawerLayout) {
@@ -57,7 +57,7 @@ public class MySmrtrTvFragment extends Fragment {
         web.setWebViewClient(new MyWebViewClient());
         web.getSettings().setJavaScriptEnabled(true);
         web.loadUrl("https://vimeo.com/examplechannel");
-        ImageView cart = (ImageView) toolbar.findViewById(R.id.iv_cart);
+        ImageView cart = (ImageView) getActivity().findViewById(R.id.iv_cart);
 
         cart.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,6 +28,14 @@ public class ProductListFragment extends BaseListFragment<ShopNowTypeData> {
      */
     private String categoryId = "";
 
+    /**
+     * The session slot that keeps this category's plans: "1" slot 1, "2" slot 3, "3" slot 4; -1
+     * for a category with no slot.
+     */
+    private int slot() {
+        return categoryId.equals("1") ? 1 : categoryId.equals("2") ? 3 : categoryId.equals("3") ? 4 : -1;
+    }
+
 
     @Override
     protected String fetchData() {
@@ -66,8 +74,8 @@ public class ProductListFragment extends BaseListFragment<ShopNowTypeData> {
                     // on screen.
                     items.clear();
 
-                    // Session slot 3 is emptied on every successful load, whatever the category.
-                    CurrentSession.getInstance().getProductList().get(3).clear();
+                    // Only this category's session slot is emptied, so the addAll below replaces it.
+                    if (slot() >= 0) CurrentSession.getInstance().getProductList().get(slot()).clear();
                     JSONArray jArr =  jsonObject.getJSONArray("data");
 
 
@@ -135,11 +143,11 @@ public class ProductListFragment extends BaseListFragment<ShopNowTypeData> {
         super.init();
 
 
-        // The screen first shows session slot 3, whatever the category, until the fetch replaces
-        // it.
+        // The screen first shows this category's session slot, if it has one, until the fetch
+        // replaces it.
         items.clear();
 
-        items.addAll(CurrentSession.getInstance().getProductList().get(3));
+        if (slot() >= 0) items.addAll(CurrentSession.getInstance().getProductList().get(slot()));
 
         // The adapter gets the same items list, so the clear and add in onDataLoaded appear once
         // notifyDataSetChanged runs.

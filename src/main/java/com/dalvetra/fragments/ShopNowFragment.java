@@ -25,6 +25,7 @@ import com.dalvetra.R;
 import com.dalvetra.model.CategoryData;
 import com.dalvetra.model.Data;
 import com.dalvetra.utils.Constant;
+import com.dalvetra.utils.WebInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,9 +167,8 @@ public class ShopNowFragment extends Fragment {
     }
 
     private void getCategoriesServerRequest() {
-        // A new queue is made per request, and the application context keeps it from holding the
-        // activity.
-        RequestQueue queue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        // The app's one queue, on the application context, so it does not hold the activity.
+        RequestQueue queue = WebInterface.getInstance().getRequestQueue(getActivity());
         JSONObject jObject = new JSONObject();
         try {
 

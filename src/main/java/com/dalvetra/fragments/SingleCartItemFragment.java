@@ -247,9 +247,9 @@ public class SingleCartItemFragment extends BaseFragment {
             orderList = cartItems;
             this.amount = amount;
             this.IsSingle = IsSingle;
-            // Values are grouped with commas and always show two decimals. For example, 1234.5
-            // formats as "1,234.50".
-            df = new DecimalFormat("###,###,###,###.00");
+            // Values are grouped with commas and always show two decimals and an integer digit. For
+            // example, 1234.5 formats as "1,234.50" and 0 as "0.00".
+            df = new DecimalFormat("###,###,###,##0.00");
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {
@@ -358,7 +358,7 @@ public class SingleCartItemFragment extends BaseFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    removeItem(position, data);
+                                    removeItem(orderList.indexOf(data), data);
 
                                     dialog.dismiss();
 
@@ -453,7 +453,7 @@ public class SingleCartItemFragment extends BaseFragment {
             Log.e("calculate tax", calculation + "====>" + price3 + "===>" + total_price);
             // Cart totals are recalculated only when the last position is bound. A change to any
             // row must therefore rebind the whole list, which is why the handlers below call
-            // notifyDataSetChanged.
+            // notifyDataSetChanged; the layout keeps every row laid out, so the last one rebinds.
             if (i == orderList.size() - 1) {
                 /* This is the last item in the list of orderList's orders*/
                 allItemsubTotalPrice();

@@ -2,11 +2,13 @@ package com.dalvetra.utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.StrictMode;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -44,8 +46,20 @@ public class WebInterface {
     public String responseFromServer, responseFromServer_json;
     public ProgressDialog progressDialog;
     private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
+    private RequestQueue requestQueue;
 
     private WebInterface() {
+    }
+
+    /**
+     * The app's one Volley queue, made on first use. Its dispatcher threads serve every request
+     * for as long as the app runs.
+     */
+    public RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public static WebInterface getInstance() {
@@ -175,8 +189,8 @@ public class WebInterface {
 
     public void getVolleyRequestData(final Activity activity, int method, String url, final ArrayList<HashMap<String, String>> params) {
 
-        Volley.newRequestQueue(activity);
-        progressDialog = new ProgressDialog(activity);
+        RequestQueue queue = getRequestQueue(activity);
+        final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("Loading..");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setIndeterminate(true);
@@ -229,13 +243,13 @@ public class WebInterface {
             }
         };
 
-        Volley.newRequestQueue(activity).add(sr);
+        queue.add(sr);
     }
 
     public void getVolleyRequestDataDy(final Activity activity, int method, String url, final ArrayList<HashMap<String, Object>> params) {
 
-        Volley.newRequestQueue(activity);
-        progressDialog = new ProgressDialog(activity);
+        RequestQueue queue = getRequestQueue(activity);
+        final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("Loading..");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setIndeterminate(true);
@@ -288,14 +302,14 @@ public class WebInterface {
             }
         };
 
-        Volley.newRequestQueue(activity).add(sr);
+        queue.add(sr);
     }
 
     public void getVolleyRequestForDobaData(final Activity activity, int method, String url, final String params) {
 
 
-        Volley.newRequestQueue(activity);
-        progressDialog = new ProgressDialog(activity);
+        RequestQueue queue = getRequestQueue(activity);
+        final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("Loading..");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setIndeterminate(true);
@@ -352,7 +366,7 @@ public class WebInterface {
 
         };
 
-        Volley.newRequestQueue(activity).add(sr);
+        queue.add(sr);
 
     }
 
@@ -360,8 +374,8 @@ public class WebInterface {
     public void getVolleyRequestJsonData(final Activity activity, int method, String url, final JSONObject params) {
 
 
-        Volley.newRequestQueue(activity);
-        progressDialog = new ProgressDialog(activity);
+        RequestQueue queue = getRequestQueue(activity);
+        final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("Loading..");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setIndeterminate(true);
@@ -420,7 +434,7 @@ public class WebInterface {
             }
         };
 
-        Volley.newRequestQueue(activity).add(sr);
+        queue.add(sr);
     }
 
     public void setImageBackground(String Imageurl, final ImageView imageView) {

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountEntryTest {
 
     private static final String PASSWORD_RULE_ERROR = "Please use at least 1 special character & 1 number.";
+    private static final String FAILED = "Something went wrong. Please try again.";
     private TestBackend backend;
 
     @Before
@@ -197,6 +199,27 @@ public class AccountEntryTest {
         Ui.waitFor("the failure dialog", () -> "Invalid referral code.".equals(Ui.dialogMessage()));
         assertEquals("Failed", dialogTitle());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Rule: a new password or a referral code that cannot reach the backend, as with no network, says so and stays. */
+    @Test
+    public void failedRecoveryAndReferralRequestsSaySo() throws Exception {
+        JSONObject user = backend.register("Nina");
+        PasswordRecoveryActivity recovery = Robolectric.buildActivity(PasswordRecoveryActivity.class,
+                new Intent().putExtra("user_id", user.getString("regi_id"))).setup().get();
+        logInAs(user);
+        MyReferralCodeActivity referral = Robolectric.buildActivity(MyReferralCodeActivity.class).setup().get();
+        ((EditText) referral.findViewById(R.id.ed_refcode)).setText("ANYCODE");
+        backend.offline(() -> {
+            setPasswords(recovery, "fresh@42", "fresh@42");
+            recovery.findViewById(R.id.btnsubmit).performClick();
+            Ui.waitFor("the recovery failure", () -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            referral.findViewById(R.id.btn_ref_code_submit).performClick();
+            Ui.waitFor("the referral failure", () -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertNull(shadowOf(recovery).getNextStartedActivity());
+        assertNull(shadowOf(referral).getNextStartedActivity());
     }
 
     /** Job 23: the menu's logout button ends the session and opens the login form. */

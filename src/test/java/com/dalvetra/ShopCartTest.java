@@ -75,7 +75,10 @@ public class ShopCartTest {
         RecyclerView plans = visible(R.id.rv_app);
         View setup = row(plans, "Website Setup");
         assertTrue(Ui.contains(setup, "$199.00"));
-        assertTrue(Ui.contains(row(plans, "Starter Website"), "$49.99"));
+        View starter = row(plans, "Starter Website");
+        assertTrue(Ui.contains(starter, "$49.99") && Ui.contains(starter, "Five pages, hosted"));
+        plans.getAdapter().bindViewHolder(plans.getChildViewHolder(starter), plans.getChildAdapterPosition(setup)); // the row reused
+        assertEquals("", text(starter.findViewById(R.id.tv_sell_upto)));
         Ui.tapRow(plans, "Website Setup");
 
         ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
@@ -143,17 +146,23 @@ public class ShopCartTest {
         row(visible(R.id.rv_my_cart), "Website Setup");
     }
 
-    /** Job 14: monthly cart rows each pay on their own and can be deleted. */
+    /** Job 14: monthly cart rows each pay on their own and can be deleted, also two at once. */
     @Test
     public void monthlyCartRowPaysAloneAndIsDeleted() throws Exception {
         home("Mona");
         addCart("201", "1");
+        addCart("101", "1");
         addCart("1401", "1");
         host(new MonthlyCartItemFragment());
         RecyclerView cart = visible(R.id.rv_my_cart);
         row(cart, "Social Media Boost").findViewById(R.id.btn_del).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         Ui.waitFor("the removal", () -> "Item removed from cart.".equals(Ui.dialogMessage()));
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        row(cart, "Starter Website").findViewById(R.id.btn_del).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the first row goes before the second answer
+        Ui.waitFor("the second removal", () -> ShadowDialog.getLatestDialog() != first && "Item removed from cart.".equals(Ui.dialogMessage()));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, cart.getAdapter().getItemCount());
 

@@ -69,7 +69,7 @@ public class MyEarningActivity extends AppCompatActivity {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 progressBar.hide();
-                Log.e("earning response", s);
+                Log.e("earning response", "" + s);
                 try {
 
                     JSONArray earningResponse = new JSONArray(s);

@@ -129,6 +129,7 @@ public class MyReferralCodeActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(MyReferralCodeActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.dalvetra.R;
 import com.dalvetra.utils.Constant;
@@ -85,6 +86,7 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(PasswordRecoveryActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
 
 

@@ -373,6 +373,7 @@ public class SkipActivity extends AppCompatActivity {
                     }
                 });
                 builder.show();
+                return true;
             }
         } catch (Exception e) {
             return super.onKeyDown(keyCode, event);
@@ -385,7 +386,7 @@ public class SkipActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         // A new client is built and connected on every start, requesting email with default
-        // sign-in.
+        // sign-in; onStop disconnects it.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .build();
@@ -394,5 +395,11 @@ public class SkipActivity extends AppCompatActivity {
                 .build();
         googleApiClient.connect();
         super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        googleApiClient.disconnect();
+        super.onStop();
     }
 }

@@ -131,10 +131,10 @@ public class TermsAndPrivacyActivity extends AppCompatActivity {
         // Any action other than "privacy_policy" opens the terms page.
         if (tag.equals("privacy_policy")) {
             tvToolbarTitle.setText("Privacy Policy");
-            getSupportFragmentManager().beginTransaction().add(R.id.main_contenier, new PrivacyFragment()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_contenier, new PrivacyFragment()).commit();
         } else {
             tvToolbarTitle.setText("Terms & Conditions");
-            getSupportFragmentManager().beginTransaction().add(R.id.main_contenier, new TermsFragment()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_contenier, new TermsFragment()).commit();
         }
 
     }

@@ -158,4 +158,16 @@ public class VideoViewActivity extends AppCompatActivity {
             Prefs.getPrefInstance().setValue(VideoViewActivity.this, "video_status", "1");
 
         }
+
+        /**
+         * A request still running keeps its dialog; it is dismissed with this activity, so the
+         * later dismiss in onPostExecute finds it closed.
+         */
+        @Override
+        protected void onDestroy() {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            super.onDestroy();
+        }
     }

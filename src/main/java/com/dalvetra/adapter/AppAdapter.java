@@ -85,7 +85,8 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder> {
         holder.tv_name.setText(name);
         holder.tv_price.setText("$" +s);
 
-        // Both an empty value and the literal text "null" are skipped.
+        // Both an empty value and the literal text "null" leave the sell text empty.
+        holder.tvSell.setText("");
         if (!TextUtils.isEmpty(shortDescription)) {
             if (!shortDescription.equals("null")) {
                 Log.d("","shortDescription"+  shortDescription);

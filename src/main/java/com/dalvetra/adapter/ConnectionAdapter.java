@@ -71,6 +71,8 @@ public class ConnectionAdapter extends RecyclerView.Adapter<ConnectionAdapter.Vi
 
             Utils.getInstance().loadImageCircle(context, holder.img, imageUrl);
 
+        } else {
+            holder.img.setImageResource(R.drawable.all_pro_back);
         }
 
 

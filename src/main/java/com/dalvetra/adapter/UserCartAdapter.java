@@ -21,6 +21,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvetra.R;
 import com.dalvetra.fragments.PaymentFragment;
@@ -126,8 +127,8 @@ public class UserCartAdapter extends RecyclerView.Adapter<UserCartAdapter.MyView
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 try {
-                    // A failed request leaves the body empty. Parsing it throws, the exception is
-                    // swallowed, and the list stays as it was.
+                    // A failed request leaves the body empty. Parsing it throws, the failure is
+                    // shown, and the list stays as it was.
                     JSONObject object = new JSONObject(s);
                     Log.i("mytag","Status :: "+object.getString("status"));
                     if (object.getString("status").equals("1")){
@@ -138,7 +139,7 @@ public class UserCartAdapter extends RecyclerView.Adapter<UserCartAdapter.MyView
                         dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                removeItem(positiont,data);
+                                removeItem(orderList.indexOf(data),data);
                                 dialog.dismiss();
                             }
                         });
@@ -146,6 +147,7 @@ public class UserCartAdapter extends RecyclerView.Adapter<UserCartAdapter.MyView
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -346,8 +348,8 @@ public class UserCartAdapter extends RecyclerView.Adapter<UserCartAdapter.MyView
                 ab.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // position is captured at bind time. Every list change calls
-                        // notifyDataSetChanged, so all rows rebind with current positions.
+                        // The row is removed where it is when the server answers, as an
+                        // earlier removal can have moved it.
                         deletecart(cart_id,position,data);
                          dialog.dismiss();
                     }

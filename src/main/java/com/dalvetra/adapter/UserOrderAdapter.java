@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvetra.R;
 import com.dalvetra.model.MyOrderData;
@@ -71,7 +72,7 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.MyVi
 
 
     @SuppressLint("StaticFieldLeak")
-    final void cancelOredr(final String SubpId ,final int position) {
+    final void cancelOredr(final String SubpId ,final MyOrderData data) {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
@@ -98,8 +99,8 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.MyVi
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 try {
-                    // An empty body from a failed request throws here, the exception is swallowed,
-                    // and the row stays.
+                    // An empty body from a failed request throws here, the failure is shown, and
+                    // the row stays.
                     JSONObject object = new JSONObject(s);
                     if (object.getString("status").equals("1"))
                     {
@@ -112,7 +113,7 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.MyVi
                             public void onClick(DialogInterface dialog, int which) {
                                 // The row is removed only after status "1" and the user tapping
                                 // OK.
-                                removeItem(position);
+                                removeItem(orderList.indexOf(data));
 
                                 dialog.dismiss();
                             }
@@ -121,6 +122,7 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.MyVi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(Context, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -209,7 +211,7 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.MyVi
                 ab.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                    cancelOredr( subscription_id, position);
+                    cancelOredr( subscription_id, data);
                         dialog.dismiss();
                     }
                 });

@@ -55,7 +55,7 @@ public class Constant {
     public static final String GET_CUSTOMER_DATA = Host_Smartr + "api/Authorized/getcustomer";
     public static final String CREATE_CUSTOMER = Host_Smartr + "api/Authorized/createcustomerprofile";
     public static final String UPDATE_CUSTOMER_DATA = Host_Smartr + "api/Authorized/updatepaymentprofile";
-    public static final String PAYMENT_SINGLE = Host_Smartr + "api/Authorized/create_single ";
+    public static final String PAYMENT_SINGLE = Host_Smartr + "api/Authorized/create_single";
     public static final String PAYMENT_MONTHLY = Host_Smartr + "api/Authorized/create";
     public static final String GET_NOTIFICATION = Host_Smartr + "api/Pages/notification";
     public static final String BANK_PROFILE_DATA = Host_Smartr + "api/Refferel/user_level";

@@ -111,7 +111,11 @@ public class WebInterface {
 
             urlConnection.setConnectTimeout(60000);
             urlConnection.setReadTimeout(60000);
-            urlConnection.setDoOutput(true);
+            // A GET carries no body: a connection with output turns it into a POST.
+            if (type.equals("GET")) {
+                contents = null;
+            }
+            urlConnection.setDoOutput(contents != null);
             urlConnection.setUseCaches(false);
             urlConnection.setAllowUserInteraction(false);
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for GoogleApiClient of Google Play services (com.google.android.gms.common.api),
  * written for this project. The Builder accepts APIs and options and build() returns a client
- * whose connect() does nothing: no service is contacted and nobody is signed in.
+ * whose connect() and disconnect() do nothing: no service is contacted and nobody is signed in.
  */
 package com.google.android.gms.common.api;
 
@@ -14,6 +14,10 @@ public class GoogleApiClient {
 
     /** Does nothing; there is no service to connect to. */
     public void connect() {
+    }
+
+    /** Does nothing; connect() opened nothing. */
+    public void disconnect() {
     }
 
     public static final class Builder {

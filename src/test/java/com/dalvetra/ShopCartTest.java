@@ -17,6 +17,7 @@ import com.dalvetra.activities.MainActivity;
 import com.dalvetra.activities.ProductDetailActivity;
 import com.dalvetra.fragments.CelebrityFragment;
 import com.dalvetra.fragments.ConsultingFragment;
+import com.dalvetra.fragments.CustomFragment;
 import com.dalvetra.fragments.ListFragment;
 import com.dalvetra.fragments.MarketingFragment;
 import com.dalvetra.fragments.MonthlyCartItemFragment;
@@ -285,13 +286,16 @@ public class ShopCartTest {
         assertEquals("1,558.59", text(main.findViewById(R.id.amount)));
     }
 
-    /** Rule: a custom product that cannot be loaded, as with no network, says so. */
+    /** Rule: the Custom tab's product that cannot be loaded, as with no network, says so. */
     @Test
     public void customProductThatFailsToLoadSaysSo() throws Exception {
         home("Nell");
-        TabLayout tabs = openShop();
+        CustomFragment custom = new CustomFragment();
+        Bundle args = new Bundle();
+        args.putString("category_id", "6");
+        custom.setArguments(args);
         backend.offline(() -> {
-            tabs.getTabAt(5).select();
+            host(custom);
             Ui.waitFor("the failure", () -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         });
     }

@@ -147,7 +147,7 @@ public class ChildProfileFragment extends BaseFragment {
     /**
      * Fetches the profile off the main thread. The progress bar is shown in onPreExecute and
      * hidden in onPostExecute whatever the outcome. A failed request leaves the reply "", its
-     * parse throws and is swallowed, and the screen keeps only the image from init.
+     * parse throws, the failure is shown, and the screen keeps only the image from init.
      */
     @SuppressLint("StaticFieldLeak")
     private void getchilddata() {
@@ -230,6 +230,7 @@ public class ChildProfileFragment extends BaseFragment {
                     }
 
                 } catch (Exception ex) {
+                    Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -286,8 +287,8 @@ public class ChildProfileFragment extends BaseFragment {
                         webLink = "http://" + webLink;
 
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                    CustomTabsIntent customTabsIntent = builder.build();
                     builder.setToolbarColor(Color.parseColor("#000000"));
+                    CustomTabsIntent customTabsIntent = builder.build();
                     customTabsIntent.launchUrl(getActivity(), Uri.parse(webLink));
                 }
             }

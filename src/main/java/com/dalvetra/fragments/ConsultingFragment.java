@@ -1,7 +1,9 @@
 package com.dalvetra.fragments;
 
 import android.util.Log;
+import android.widget.Toast;
 
+import com.dalvetra.R;
 import com.dalvetra.CurrentSession;
 import com.dalvetra.adapter.AppAdapter;
 import com.dalvetra.model.ShopNowTypeData;
@@ -85,6 +87,7 @@ public class ConsultingFragment extends BaseListFragment<ShopNowTypeData> {
             jsonObject.put("api_token", Constant.api_token);
             response = WebInterface.getInstance().doPostRequest(Constant.CATEGORIES_WISE_PLAN, jsonObject.toString());
         } catch (Exception ex) {
+            Toast.makeText(rootView.getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
         }
         Log.i("mytag", "Response  ::" + response);
         return response;

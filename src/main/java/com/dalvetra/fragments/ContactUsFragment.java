@@ -113,8 +113,8 @@ public class ContactUsFragment extends BaseFragment {
         edt_email.setText(Prefs.getPrefInstance().getValue(context, "user_email", ""));
         String fName = Prefs.getPrefInstance().getValue(getContext(), "full_name", "");
         String lName = Prefs.getPrefInstance().getValue(getContext(), "last_name", "");
-        // With both name prefs empty this gives " ". That is not "", so it passes the name check.
-        String userName = fName + " " + lName;
+        // Trimmed, so with both name prefs empty the field is empty and the name check asks for one.
+        String userName = (fName + " " + lName).trim();
         edt_name.setText(userName);
     }
 
@@ -180,7 +180,7 @@ public class ContactUsFragment extends BaseFragment {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 // Hidden before parsing, so a failed request still stops the progress bar. It
-                // shows no dialog, only a printed stack trace.
+                // shows no dialog, only a toast.
                 progressBar.smoothToHide();
                 try {
                     JSONObject jsonObject = new JSONObject(s);
@@ -217,6 +217,7 @@ public class ContactUsFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 

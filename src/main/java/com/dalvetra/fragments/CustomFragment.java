@@ -206,6 +206,7 @@ public class CustomFragment extends Fragment {
                     }
                 }catch (Exception e){
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
 
                     }
 

@@ -156,6 +156,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(rootView.getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -316,6 +317,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             fOut = new FileOutputStream(file);
             fOut.write(bytes.toByteArray());
+            fOut.close();
 
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"fake@fake.edu"});
@@ -324,7 +326,7 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
             // Shared as a content URI from MyFileProvider rather than a raw file path.
             intent.putExtra(Intent.EXTRA_STREAM, MyFileProvider.getResolvedContentUri(file, getActivity()));
 
-            intent.setType("image/png");
+            intent.setType("image/jpeg");
             startActivity(Intent.createChooser(intent, "Share you on the jobing"));
 
         } catch (IOException e) {

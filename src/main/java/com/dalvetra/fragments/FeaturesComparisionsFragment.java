@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.dalvetra.R;
 import com.dalvetra.utils.Constant;
@@ -77,7 +78,7 @@ public class FeaturesComparisionsFragment extends Fragment {
                     }
                     if (jsonObject.getString("status").equals("0")) {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
-                        alertDialog.setTitle("Registration Failed");
+                        alertDialog.setTitle("Sorry");
                         alertDialog.setMessage(jsonObject.getString("msg"));
                         alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
@@ -90,6 +91,7 @@ public class FeaturesComparisionsFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(rootView.getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 

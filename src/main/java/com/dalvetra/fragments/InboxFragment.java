@@ -145,6 +145,7 @@ public class InboxFragment extends Fragment
                 }
                 catch (Exception e)
                 {
+                    Toast.makeText(rootView.getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 

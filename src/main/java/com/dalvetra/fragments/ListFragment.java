@@ -1,7 +1,9 @@
 package com.dalvetra.fragments;
 
 import android.util.Log;
+import android.widget.Toast;
 
+import com.dalvetra.R;
 import com.dalvetra.CurrentSession;
 import com.dalvetra.adapter.AppAdapter;
 import com.dalvetra.model.ShopNowTypeData;
@@ -63,6 +65,7 @@ public class ListFragment extends BaseListFragment<ShopNowTypeData> {
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
             } catch (Exception e) {
+                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
 
             }
         }

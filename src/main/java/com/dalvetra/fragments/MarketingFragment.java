@@ -1,7 +1,9 @@
 package com.dalvetra.fragments;
 
 import android.util.Log;
+import android.widget.Toast;
 
+import com.dalvetra.R;
 import com.dalvetra.CurrentSession;
 import com.dalvetra.adapter.AppAdapter;
 import com.dalvetra.model.ShopNowTypeData;
@@ -58,6 +60,7 @@ public class MarketingFragment extends BaseListFragment<ShopNowTypeData> {
                 }
                 recyclerView.getAdapter().notifyDataSetChanged();
             } catch (Exception e) {
+                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
 
             }
         }

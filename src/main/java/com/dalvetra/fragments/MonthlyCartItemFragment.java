@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvetra.R;
 import com.dalvetra.adapter.UserCartAdapter;
@@ -122,6 +123,7 @@ public class MonthlyCartItemFragment extends BaseFragment
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(rootView.getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -126,6 +126,9 @@ public class MyConnectionFragment extends BaseFragment
                         // reaches the toast below.
                         if (status.equals("1"))
                         {
+                            // This reply's own list, so an earlier request still running adds
+                            // nothing to it.
+                            connectionList = new ArrayList<>();
                             JSONArray resultdata = resultObject.getJSONArray("data");
 
                             for (int k = 0; k < resultdata.length(); k++)
@@ -158,6 +161,7 @@ public class MyConnectionFragment extends BaseFragment
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

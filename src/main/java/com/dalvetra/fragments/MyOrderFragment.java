@@ -87,7 +87,9 @@ public class MyOrderFragment extends BaseFragment {
                     // Status "1" fills the list and "0" shows the toast; any other value does
                     // neither.
                     if (status.equals("1")) {
-
+                        // This reply's own list, so an earlier request still running adds nothing
+                        // to it.
+                        orderList = new ArrayList<>();
 
                         JSONArray resultdata = resultObject.getJSONArray("data");
 
@@ -116,6 +118,7 @@ public class MyOrderFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 

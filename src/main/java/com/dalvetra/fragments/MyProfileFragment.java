@@ -425,15 +425,17 @@ public class MyProfileFragment extends Fragment {
 
                 File file = new File(folder, fname + ".png");
 
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     // PNG is lossless, so the quality argument 90 has no effect on the output.
                     croppedImage.compress(Bitmap.CompressFormat.PNG, 90, out);
                     out.flush();
                     out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    // Without the file there is nothing to upload.
+                    progresBar.smoothToHide();
+                    Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 file_additional_member = null;
@@ -483,6 +485,7 @@ public class MyProfileFragment extends Fragment {
                                 mysmrtrprofileimg.setImageBitmap(croppedImage);
                             }
                         } else {
+                            progresBar.smoothToHide();
                             Toast.makeText(getActivity(), res.getMsg(), Toast.LENGTH_SHORT).show();
                             Log.e("error", res.getMsg());
                         }
@@ -492,7 +495,7 @@ public class MyProfileFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<ProfileUploadResponse> call, Throwable t) {
-
+                        progresBar.smoothToHide();
 
                         Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_LONG).show();
                         Log.e("error", t.getMessage());
@@ -609,8 +612,8 @@ public class MyProfileFragment extends Fragment {
                 super.onPostExecute(aboutus);
                 progresBar.smoothToHide();
                 try {
-                    // If the request threw, aboutus is "" and this constructor throws. The empty
-                    // catch leaves the fields as they were.
+                    // If the request threw, aboutus is "" and this constructor throws. The catch
+                    // shows the failure and leaves the fields as they were.
                     JSONObject object = new JSONObject(aboutus);
                     Log.i("mytag", "Post Response ::" + aboutus);
                     if (object.getString("status").equals("1")) {
@@ -637,6 +640,7 @@ public class MyProfileFragment extends Fragment {
                         edt_bio.setText(bio.equals("null") ? "" : bio);
                     }
                 } catch (Exception e) {
+                    Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
 
 
                 }
@@ -725,6 +729,7 @@ public class MyProfileFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
 
                 }
             }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.dalvetra.R;
 import com.dalvetra.utils.Constant;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Posts the typed referral code for the stored user to the genealogy insert endpoint. The user
- * sees a result only when the server answers with status "0".
+ * sees a result only when the server answers with status "0" or the request fails.
  */
 public class MyReferralCodeFragment extends Fragment {
 
@@ -100,7 +101,7 @@ public class MyReferralCodeFragment extends Fragment {
                 JSONObject object = new JSONObject();
 
                 // If building or sending the request throws, response stays "". That value then
-                // fails to parse in onPostExecute, so nothing is shown.
+                // fails to parse in onPostExecute, which shows the failure.
                 try {
                     object.put("user_id", userRegId);
                     object.put("referal_code",code);
@@ -124,7 +125,7 @@ public class MyReferralCodeFragment extends Fragment {
 
 
                     // Unparseable text and a missing status or msg field all fall into the catch
-                    // below and are only printed.
+                    // below, which shows the failure.
                     JSONObject obj = new JSONObject(jsonResponse);
 
 
@@ -159,6 +160,7 @@ public class MyReferralCodeFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
             }
 

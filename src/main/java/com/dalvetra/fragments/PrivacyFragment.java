@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvetra.R;
 import com.dalvetra.utils.Constant;
@@ -55,8 +56,8 @@ public class PrivacyFragment extends BaseFragment {
             @Override
             protected String doInBackground(Void... voids) {
 
-                // If the request throws, response stays null. Parsing then fails and the empty
-                // catch swallows it, so the page stays blank with no dialog.
+                // If the request throws, response stays null. Parsing then fails and the catch
+                // shows the failure, so the page stays blank with no dialog.
                 String response = null;
                 JSONObject object = new JSONObject();
                 try {
@@ -113,6 +114,7 @@ public class PrivacyFragment extends BaseFragment {
                         builder.show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -1,7 +1,9 @@
 package com.dalvetra.fragments;
 
 import android.util.Log;
+import android.widget.Toast;
 
+import com.dalvetra.R;
 import com.dalvetra.CurrentSession;
 import com.dalvetra.adapter.AppAdapter;
 import com.dalvetra.model.Data;
@@ -129,6 +131,7 @@ public class ProductListFragment extends BaseListFragment<ShopNowTypeData> {
                 }
 
             } catch (Exception ex) {
+                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
 
             }
 

@@ -1,7 +1,9 @@
 package com.dalvetra.fragments;
 
 import android.util.Log;
+import android.widget.Toast;
 
+import com.dalvetra.R;
 import com.dalvetra.CurrentSession;
 import com.dalvetra.adapter.AppAdapter;
 import com.dalvetra.model.ShopNowTypeData;
@@ -86,6 +88,7 @@ public class PublishFragment extends BaseListFragment<ShopNowTypeData> {
                     CurrentSession.getInstance().getProductList().get(4).addAll(items);
                 }
             } catch (Exception e) {
+                Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -198,8 +199,9 @@ public class ShopNowFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are only logged, and the pager stays empty.
+                // Errors are logged and shown, and the pager stays empty.
                 Log.d("", "onErrorResponse() called with: error = [" + error + "]");
+                Toast.makeText(rootView.getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(jsObjRequest);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvetra.R;
 import com.dalvetra.utils.Constant;
@@ -91,6 +92,7 @@ public class TermsFragment extends BaseFragment {
                 }
 
             } catch (Exception e) {
+                Toast.makeText(rootView.getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
 
         }

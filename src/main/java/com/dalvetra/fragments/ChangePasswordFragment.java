@@ -25,7 +25,6 @@ import com.dalvetra.utils.WebInterface;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChangePasswordFragment extends BaseFragment {

@@ -1,22 +1,16 @@
 package com.dalvetra.fragments;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.customtabs.CustomTabsIntent;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,11 +26,6 @@ import com.dalvetra.utils.Utils;
 import com.dalvetra.utils.WebInterface;
 
 import de.hdodenhof.circleimageview.CircleImageView;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -58,81 +47,18 @@ public class ChildProfileFragment extends BaseFragment {
     private Dialog dialog;
 
     private String str_mail, str_site, str_call;
-    private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
 
     public ChildProfileFragment() {
     }
 
     /**
-     * The context is used for permission checks, dialogs and image loading; onCreateView sets it
+     * The context is used for dialing and image loading; onCreateView sets it
      * again to the host. The image is shown in init before the fetched profile arrives.
      */
     @SuppressLint("ValidFragment")
     public ChildProfileFragment(Context context, String image) {
         this.context = context;
         this.imageUrl = image;
-    }
-
-    /**
-     * Dials only once CALL_PHONE is granted. If it is missing, it is requested under code 124 and
-     * the answer comes back through onRequestPermissionsResult. When addPermission returns false,
-     * the request waits behind an OK/Cancel dialog.
-     */
-    private void CheckPermission() {
-        final List<String> permissionsList = new ArrayList<String>();
-        List<String> permissionsNeeded = new ArrayList<String>();
-        if (!addPermission(permissionsList, Manifest.permission.CALL_PHONE))
-            permissionsNeeded.add("Call");
-        // An empty list means nothing is missing, either already granted or below API 23, so the
-        // call goes ahead at once.
-        if (permissionsList.size() > 0) {
-            if (permissionsNeeded.size() > 0) {
-                String message = "Demo Studio needs some permissions from your device.";
-                for (int i = 1; i < permissionsNeeded.size(); i++)
-                    message = message + ", " + permissionsNeeded.get(i);
-
-                showMessageOKCancel(message,
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(
-                                    DialogInterface dialog,
-                                    int which) {
-                                // Runs only on OK. Cancel asks for nothing and places no call.
-                                requestPermissions(
-                                        permissionsList
-                                                .toArray(new String[permissionsList
-                                                        .size()]),
-                                        REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
-                            }
-                        });
-            } else {
-                requestPermissions(
-                        permissionsList.toArray(new String[permissionsList
-                                .size()]),
-                        REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
-            }
-        } else {
-            call();
-        }
-    }
-
-    /**
-     * Adds the permission to the list when it is not granted on API 23+. Returns false only when
-     * it was added and no rationale is due. Below 23 it always returns true and leaves the list
-     * unchanged.
-     */
-    private boolean addPermission(List<String> permissionsList,
-                                  String permission) {
-        // Context.checkSelfPermission exists only from API 23, hence the guard.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                permissionsList.add(permission);
-                // Check for Rationale Option
-                if (!shouldShowRequestPermissionRationale(permission))
-                    return false;
-            }
-        }
-        return true;
     }
 
     /**
@@ -296,15 +222,6 @@ public class ChildProfileFragment extends BaseFragment {
     }
 
     /**
-     * Cancel has no listener and only dismisses, so nothing is requested.
-     */
-    private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
-        new AlertDialog.Builder(context)
-                .setMessage(message).setPositiveButton("OK", okListener)
-                .setNegativeButton("Cancel", null).create().show();
-    }
-
-    /**
      * The contact fields are clickable but not focusable, so they act as links and cannot be
      * edited. The edit/save control is hidden because this profile is read-only.
      */
@@ -377,29 +294,6 @@ public class ChildProfileFragment extends BaseFragment {
         super.onDetach();
     }
 
-    /**
-     * The map starts with CALL_PHONE as granted. If the request is interrupted and the arrays come
-     * back empty, call() still runs and its own permission check stops it. A real denial shows a
-     * toast. Unknown codes go to super.
-     */
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        switch (requestCode) {
-            case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
-                Map<String, Integer> perms = new HashMap<String, Integer>();
-                perms.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
-                for (int i = 0; i < permissions.length; i++)
-                    perms.put(permissions[i], grantResults[i]);
-                if (perms.get(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    call();
-                } else {
-                    Toast.makeText(context, "Some Permission is Denied", Toast.LENGTH_SHORT).show();
-                }
-                break;
-            default:
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
-    }
 
 
 }

@@ -108,22 +108,8 @@ public class ProductListFragment extends BaseListFragment<ShopNowTypeData> {
                         Log.d("","arrayList"+items);
                     }
 
-                    // Categories map to session slots: "1" to slot 1, "2" to slot 3, and "3" to
-                    // slot 4. Any other id updates no slot.
-                    if(categoryId.equals("1"))
-                    {
-                        CurrentSession.getInstance().getProductList().get(1).addAll(items);
-                    }
-                    else if(categoryId.equals("2"))
-                    {
-                        CurrentSession.getInstance().getProductList().get(3).addAll(items);
-                    }
-
-                    else if(categoryId.equals("3"))
-                    {
-                        CurrentSession.getInstance().getProductList().get(4).addAll(items);
-
-                    }
+                    // The category's own session slot, if it has one, gets the new list.
+                    if (slot() >= 0) CurrentSession.getInstance().getProductList().get(slot()).addAll(items);
 
                     // This is reached only after the whole array has parsed.
                     recyclerView.getAdapter().notifyDataSetChanged();

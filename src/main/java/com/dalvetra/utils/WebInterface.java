@@ -44,7 +44,6 @@ public class WebInterface {
     public static final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
     private static WebInterface instance = null;
     public String responseFromServer, responseFromServer_json;
-    public ProgressDialog progressDialog;
     private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
     private RequestQueue requestQueue;
 

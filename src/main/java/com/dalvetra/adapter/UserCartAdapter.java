@@ -128,7 +128,7 @@ public class UserCartAdapter extends RecyclerView.Adapter<UserCartAdapter.MyView
                 super.onPostExecute(s);
                 try {
                     // A failed request leaves the body empty. Parsing it throws, the failure is
-                    // shown, and the list stays as it was.
+                    // shown, and the list stays as it was. Any other status shows the server's msg.
                     JSONObject object = new JSONObject(s);
                     Log.i("mytag","Status :: "+object.getString("status"));
                     if (object.getString("status").equals("1")){
@@ -144,6 +144,8 @@ public class UserCartAdapter extends RecyclerView.Adapter<UserCartAdapter.MyView
                             }
                         });
                         dialog.show();
+                    } else {
+                        Toast.makeText(context, object.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
                     e.printStackTrace();

@@ -23,6 +23,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvetra.R;
 import com.dalvetra.model.MyCartData;
@@ -343,8 +344,8 @@ public class SingleCartItemFragment extends BaseFragment {
                         Log.i("mytag", "Status :: " + object.getString("status"));
 
                         // The item is removed locally only after the server reports status "1" and
-                        // the user taps Ok. Any other status leaves the list unchanged without a
-                        // message.
+                        // the user taps Ok. Any other status, or a failed request, leaves the list
+                        // unchanged and says so.
                         if (object.getString("status").equals("1")) {
 
                             // context is set in onBindViewHolder, so this dialog and
@@ -365,9 +366,12 @@ public class SingleCartItemFragment extends BaseFragment {
                                 }
                             });
                             builder.show();
+                        } else {
+                            Toast.makeText(context, object.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -286,7 +286,7 @@ public class ShopCartTest {
         assertEquals("1,558.59", text(main.findViewById(R.id.amount)));
     }
 
-    /** Rule: the Custom tab's product that cannot be loaded, as with no network, says so. */
+    /** Rule: the Custom tab's product, or a fixed-category list, that cannot be loaded, as with no network, says so. */
     @Test
     public void customProductThatFailsToLoadSaysSo() throws Exception {
         home("Nell");
@@ -297,6 +297,9 @@ public class ShopCartTest {
         backend.offline(() -> {
             host(custom);
             Ui.waitFor("the failure", () -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            host(new ConsultingFragment());
+            Ui.waitFor("the list's failure", () -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         });
     }
 

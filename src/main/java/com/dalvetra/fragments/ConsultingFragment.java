@@ -55,6 +55,7 @@ public class ConsultingFragment extends BaseListFragment<ShopNowTypeData> {
             CurrentSession.getInstance().getProductList().get(2).addAll(items);
             recyclerView.getAdapter().notifyDataSetChanged();
         } catch (Exception e) {
+            Toast.makeText(getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -74,7 +75,7 @@ public class ConsultingFragment extends BaseListFragment<ShopNowTypeData> {
 
     /**
      * Returns null when the request throws. The parse in onDataLoaded then fails before clearing,
-     * so the cached plans stay on screen.
+     * so the cached plans stay on screen and the failure is shown.
      */
     @Override
     protected String fetchData() {
@@ -87,7 +88,6 @@ public class ConsultingFragment extends BaseListFragment<ShopNowTypeData> {
             jsonObject.put("api_token", Constant.api_token);
             response = WebInterface.getInstance().doPostRequest(Constant.CATEGORIES_WISE_PLAN, jsonObject.toString());
         } catch (Exception ex) {
-            Toast.makeText(rootView.getContext(), R.string.request_failed, Toast.LENGTH_SHORT).show();
         }
         Log.i("mytag", "Response  ::" + response);
         return response;

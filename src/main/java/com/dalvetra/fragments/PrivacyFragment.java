@@ -56,8 +56,8 @@ public class PrivacyFragment extends BaseFragment {
             @Override
             protected String doInBackground(Void... voids) {
 
-                // If the request throws, response stays null. Parsing then fails and the catch
-                // shows the failure, so the page stays blank with no dialog.
+                // If the request throws, response stays null. Parsing then fails, the catch shows
+                // the failure, and the page stays blank with no dialog.
                 String response = null;
                 JSONObject object = new JSONObject();
                 try {

@@ -100,8 +100,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
 
-                Fragment nextFragment = null;
-                pushInnerFragment(nextFragment, "App", true, packageId, name, price, detail, image1, image2, image3, image4, sub_fineprint, recurring);
+                pushInnerFragment(null, "App", true, packageId, name, price, detail, image1, image2, image3, image4, sub_fineprint, recurring);
             }
 
         });

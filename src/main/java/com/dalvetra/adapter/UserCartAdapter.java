@@ -114,8 +114,7 @@ public class UserCartAdapter extends RecyclerView.Adapter<UserCartAdapter.MyView
                     // The token is added after the log line, so it never appears in the log.
                     jsonObject.put("api_token", Constant.api_token);
                     WebInterface wi=WebInterface.getInstance();
-                    String res = wi.doPostRequest(Constant.DELETE_CART,jsonObject.toString());
-                    result = res;
+                    result = wi.doPostRequest(Constant.DELETE_CART,jsonObject.toString());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -221,7 +220,7 @@ public class UserCartAdapter extends RecyclerView.Adapter<UserCartAdapter.MyView
         long factor = (long) Math.pow(10, places);
         value = value * factor;
         double tmp = Math.round(value);
-        return (double) tmp / factor;
+        return tmp / factor;
 
 
 }
@@ -380,8 +379,7 @@ public class UserCartAdapter extends RecyclerView.Adapter<UserCartAdapter.MyView
         // An out-of-range position is ignored rather than throwing.
         if (orderList != null && position >= 0 && position<orderList.size()) {
             // total_price must already hold the number written during onBindViewHolder.
-            double parseDouble=Double.parseDouble(data.getTotal_price());
-            cart_total=cart_total-parseDouble;
+            cart_total=cart_total-Double.parseDouble(data.getTotal_price());
             orderList.remove(position);
             notifyDataSetChanged();
         }

@@ -144,7 +144,7 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.MyVi
         long factor = (long) Math.pow(10, places);
         value = value * factor;
         double tmp = Math.round(value);
-        return (double) tmp / factor;
+        return tmp / factor;
 
     }
 
@@ -169,12 +169,11 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.MyVi
             holder.btn_cancle_order.setVisibility(View.VISIBLE);
         }
         holder.tv_product_name.setText(sub_name);
-        String str= date;
         // The stored stamp must match yyyy-MM-dd HH:mm:ss. Only the day part is shown.
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ENGLISH);
         Date date1 = null;
         try {
-            date1 = parser.parse(str);
+            date1 = parser.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -65,8 +65,7 @@ public class ChildProfileFragment extends BaseFragment {
      * Opens the dialer with "tel:" plus the fetched phone. The dialer needs no permission.
      */
     private void call() {
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(new StringBuilder()
-                .append("tel:").append(phone).toString()));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
         context.startActivity(intent);
     }
 

@@ -97,9 +97,8 @@ public class CustomFragment extends Fragment {
     private void Slider_images() {
         mDemoSlider.stopAutoCycle();
         for (ImageData Data : imageDataArrayList) {
-            TextSliderView textSliderView = null;
 
-            textSliderView = new TextSliderView(context);
+            TextSliderView textSliderView = new TextSliderView(context);
             textSliderView
                     .description(Data.getName())
                     .image(Data.getUrl())
@@ -460,12 +459,12 @@ public class CustomFragment extends Fragment {
     }
 
     /**
-     * Rotates target over 300 ms with the expandable-layout interpolator of type 8.
+     * Rotates target over 300 ms with the expandable-layout linear interpolator.
      */
     public ObjectAnimator createRotateAnimator(final View target, final float from, final float to) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(target, "rotation", from, to);
         animator.setDuration(300);
-        animator.setInterpolator(com.github.aakira.expandablelayout.Utils.createInterpolator(8));
+        animator.setInterpolator(com.github.aakira.expandablelayout.Utils.createInterpolator(com.github.aakira.expandablelayout.Utils.LINEAR_INTERPOLATOR));
         return animator;
     }
 

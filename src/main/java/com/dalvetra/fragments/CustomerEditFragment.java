@@ -98,7 +98,6 @@ public class CustomerEditFragment extends BaseFragment {
                         edt_email.setText(dataobj.getString("email"));
                         Log.i("mytag", "customerProfileId : " + dataobj.getString("customerProfileId"));
                         customerProfileId = dataobj.getString("customerProfileId");
-                        customerProfileId = customerProfileId.toString();
                         JSONObject jsonPay = dataobj.optJSONObject("paymentProfiles");
                         Log.i("mytag", "customerType : " + jsonPay.getString("customerType"));
                         JSONObject jsonBill = jsonPay.optJSONObject("billTo");
@@ -111,12 +110,10 @@ public class CustomerEditFragment extends BaseFragment {
                         edt_phone.setText(jsonBill.getString("phoneNumber"));
                         Log.i("mytag", "customerPaymentProfileId : " + jsonPay.getString("customerPaymentProfileId"));
                         customerPaymentProfileId = jsonPay.getString("customerPaymentProfileId");
-                        customerPaymentProfileId = customerPaymentProfileId.toString();
                         JSONObject jsonPayment = jsonPay.optJSONObject("payment");
                         JSONObject jsonCredit = jsonPayment.optJSONObject("creditCard");
                         edt_cardnum.setText(jsonCredit.getString("cardNumber"));
                         String expiredate = jsonCredit.getString("expirationDate");
-                        expiredate = expiredate.toString();
                         Log.i("mytag", "cardType : " + jsonCredit.getString("cardType"));
                         Log.i("mytag", "IDSSSSSSSSSSS: " + customerProfileId + "," + customerPaymentProfileId);
                     }
@@ -140,10 +137,8 @@ public class CustomerEditFragment extends BaseFragment {
         btn_update_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String pay_id = customerPaymentProfileId;
-                String pro_id = customerProfileId;
-                Log.i("mytag", "pay_id : " + pay_id);
-                Log.i("mytag", "pro_id : " + pro_id);
+                Log.i("mytag", "pay_id : " + customerPaymentProfileId);
+                Log.i("mytag", "pro_id : " + customerProfileId);
                 String f_name = edt_firstname.getText().toString();
                 String l_name = edt_lastname.getText().toString();
                 String address = edt_address.getText().toString();
@@ -154,7 +149,6 @@ public class CustomerEditFragment extends BaseFragment {
                 String month = spn_month.getSelectedItem().toString();
                 String year = spn_year.getSelectedItem().toString();
                 String phone_num = edt_phone.getText().toString().trim();
-                String cardno = edt_cardnum.getText().toString().trim();
                 // Fields are checked in order; the first invalid one is reported and stops the update.
                 if (!f_name.equals(null) && !f_name.equals("")) {
 
@@ -231,7 +225,7 @@ public class CustomerEditFragment extends BaseFragment {
                     return;
                 }
 
-                updateprofile(pro_id, pay_id);
+                updateprofile(customerProfileId, customerPaymentProfileId);
 
             }
         });
@@ -276,7 +270,6 @@ public class CustomerEditFragment extends BaseFragment {
         if (cardno.equals("") || cardno.equals(null)) {
             edt_cardnum.setError("please enter cardnum");
             edt_cardnum.requestFocus();
-            cardNumber = cardno;
             return;
         } else {
             cardNumber = edt_cardnum.getText().toString();

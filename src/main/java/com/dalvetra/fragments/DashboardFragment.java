@@ -427,13 +427,11 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.lyt_network:
                 intent = new Intent(getContext(), FragmentWrapperActivity.class);
-                // fragment_type 1 opens the network screen in the wrapper activity, 2 opens
-                // orders.
-                intent.putExtra("fragment_type", 1);
+                intent.putExtra(Constant.FRAGMENT_TYPE, Constant.FRAGMENT_TYPE_MY_CONNECTION);
                 break;
             case R.id.lyt_order:
                 intent = new Intent(getContext(), FragmentWrapperActivity.class);
-                intent.putExtra("fragment_type", 2);
+                intent.putExtra(Constant.FRAGMENT_TYPE, Constant.FRAGMENT_TYPE_MY_ORDERS);
                 break;
             case R.id.lyt_build_empire:
                 // A non-empty "uer_reg_id" is treated as logged in; only then is the referral

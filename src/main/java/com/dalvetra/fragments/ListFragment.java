@@ -10,8 +10,6 @@ import com.dalvetra.model.ShopNowTypeData;
 import com.dalvetra.utils.Constant;
 import com.dalvetra.utils.WebInterface;
 
-import java.util.Collection;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +32,7 @@ public class ListFragment extends BaseListFragment<ShopNowTypeData> {
                     // The list and its cached copy are cleared only on status "1". Any other
                     // response keeps the previous rows.
                     items.clear();
-                    ((List) CurrentSession.getInstance().getProductList().get(1)).clear();
+                    CurrentSession.getInstance().getProductList().get(1).clear();
 
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     Log.d("", "onDataFetch() called with: response = [" + jsonArray + "]");
@@ -60,7 +58,7 @@ public class ListFragment extends BaseListFragment<ShopNowTypeData> {
                     }
                     Log.i("mytag","Arraylist :"+items);
 
-                    ((List) CurrentSession.getInstance().getProductList().get(1)).addAll(items);
+                    CurrentSession.getInstance().getProductList().get(1).addAll(items);
                     // No new adapter is created here. The one set in init is refreshed.
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
@@ -76,7 +74,7 @@ public class ListFragment extends BaseListFragment<ShopNowTypeData> {
         super.init();
         // Cleared first, so a recreated view does not append the cached rows twice.
         items.clear();
-        items.addAll((Collection) CurrentSession.getInstance().getProductList().get(1));
+        items.addAll(CurrentSession.getInstance().getProductList().get(1));
         // getActivity() is assumed non-null, which holds while init runs from the attached
         // fragment.
         adapter = new AppAdapter(getContext(), getActivity().getSupportFragmentManager(), items);

@@ -10,8 +10,6 @@ import com.dalvetra.model.ShopNowTypeData;
 import com.dalvetra.utils.Constant;
 import com.dalvetra.utils.WebInterface;
 
-import java.util.Collection;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +32,7 @@ public class MarketingFragment extends BaseListFragment<ShopNowTypeData> {
                     // The displayed list and the cached copy are emptied together, so the two stay
                     // in step.
                     items.clear();
-                    ((List) CurrentSession.getInstance().getProductList().get(3)).clear();
+                    CurrentSession.getInstance().getProductList().get(3).clear();
 
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -56,7 +54,7 @@ public class MarketingFragment extends BaseListFragment<ShopNowTypeData> {
                         items.add(new ShopNowTypeData(id, name,image,image2,image3,image4,Price,details,fine_print,recurring,shortDes));
                         Log.d("", "arrayList" + items);
                     }
-                    ((List) CurrentSession.getInstance().getProductList().get(3)).addAll(items);
+                    CurrentSession.getInstance().getProductList().get(3).addAll(items);
                 }
                 recyclerView.getAdapter().notifyDataSetChanged();
             } catch (Exception e) {
@@ -72,7 +70,7 @@ public class MarketingFragment extends BaseListFragment<ShopNowTypeData> {
         items.clear();
         // Cached rows are shown right away. They are cleared first, so a recreated view holds no
         // duplicates.
-        items.addAll((Collection) CurrentSession.getInstance().getProductList().get(3));
+        items.addAll(CurrentSession.getInstance().getProductList().get(3));
         adapter = new AppAdapter(getContext(), getActivity().getSupportFragmentManager(), items);
         recyclerView.setAdapter(adapter);
     }

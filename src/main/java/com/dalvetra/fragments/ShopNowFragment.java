@@ -70,9 +70,9 @@ public class ShopNowFragment extends Fragment {
         FragmentTransaction transaction = fragmentManager
                 .beginTransaction();
         transaction.replace(R.id.container, fragment, tag);
-        // Flag 1 is POP_BACK_STACK_INCLUSIVE. With a null name it pops every back stack entry, so
-        // only the new fragment can remain stacked.
-        fragmentManager.popBackStack(null, 1);
+        // With a null name, POP_BACK_STACK_INCLUSIVE pops every back stack entry, so only the new
+        // fragment can remain stacked.
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (isAddToBackStack) {
             transaction.addToBackStack(tag);
         }

@@ -267,7 +267,7 @@ public class SingleCartItemFragment extends BaseFragment {
                 tv_quantity = (TextView) view.findViewById(R.id.tv_quantity);
                 image = (ImageView) view.findViewById(R.id.img);
                 btn_pay = (Button) view.findViewById(R.id.btn_pay);
-                btn_del = (View) view.findViewById(R.id.btn_del);
+                btn_del = view.findViewById(R.id.btn_del);
                 btn_less = (Button) view.findViewById(R.id.btn_less);
                 btn_plus = (Button) view.findViewById(R.id.btn_plus);
                 btn_info = (ImageView) view.findViewById(R.id.btn_Info);

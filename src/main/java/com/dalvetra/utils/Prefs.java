@@ -20,7 +20,7 @@ public class Prefs {
 
 
     private void openPrefs(Context context) {
-        sharedPreference = context.getSharedPreferences(Constant.PREFS_FILENAME, 0);
+        sharedPreference = context.getSharedPreferences(Constant.PREFS_FILENAME, Context.MODE_PRIVATE);
     }
 
     public String getValue(Context context, String key, String defaultValue) {

@@ -122,7 +122,7 @@ public class WebInterface {
             urlConnection.setRequestProperty("Content-Type", "application/json");
             urlConnection.setRequestProperty("Accept", "application/json");
             if (contents != null) {
-                urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(contents.getBytes().length));
+                urlConnection.setRequestProperty("Content-Length", Integer.toString(contents.getBytes().length));
                 urlConnection.setRequestProperty("Content-Language", "en-US");
             }
 

@@ -28,7 +28,7 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     String userId;
 
-    private void forgotpasswprd() {
+    private void restorePassword() {
         final String new_pass = newPasswordEditText.getText().toString();
         Prefs.getPrefInstance().getValue(PasswordRecoveryActivity.this, "user_email", "");
         Prefs.getPrefInstance().getValue(PasswordRecoveryActivity.this, "secu_ans", "");
@@ -140,7 +140,7 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
                         confirmPasswordEditText.setError("Enter same new password.");
                         confirmPasswordEditText.requestFocus();
                     } else {
-                        forgotpasswprd();
+                        restorePassword();
                     }
                 }
 

@@ -122,10 +122,10 @@ public class SkipActivity extends AppCompatActivity {
         // Labels and icons are paired by index, so both arrays must stay the same length. Each
         // label must match a case in the click switch exactly ("FAQ", not "FAQs"), or tapping that
         // row does nothing.
-        String[] menu1 = {"My Referral Code", "Shop Now", "Contact Us", "About Us", "FAQ"};
-        int[] menuIcons1 = {R.drawable.m2, R.drawable.m3, R.drawable.m8, R.drawable.m7, R.drawable.m6};
-        for (int i = 0; i < menu1.length; i++) {
-            arrayList.add(new PojoMenuData(menu1[i], menuIcons1[i]));
+        String[] guestMenu = {"My Referral Code", "Shop Now", "Contact Us", "About Us", "FAQ"};
+        int[] guestMenuIcons = {R.drawable.m2, R.drawable.m3, R.drawable.m8, R.drawable.m7, R.drawable.m6};
+        for (int i = 0; i < guestMenu.length; i++) {
+            arrayList.add(new PojoMenuData(guestMenu[i], guestMenuIcons[i]));
         }
         adapter = new DrawerAdapter(SkipActivity.this, arrayList);
         rv_menu.setAdapter(adapter);
@@ -210,21 +210,21 @@ public class SkipActivity extends AppCompatActivity {
      * unchanged.
      */
     private void loadImage() {
-        String str = Prefs.getPrefInstance().getValue(SkipActivity.this, "user_image", "");
-        Log.d("mytag", " image url : " + str);
-        if (str.length() > 2) {
-            if (str.contains("http")) {
-                Utils.getInstance().loadImageCircle(SkipActivity.this, iv_prfile_img, str);
+        String image = Prefs.getPrefInstance().getValue(SkipActivity.this, "user_image", "");
+        Log.d("mytag", " image url : " + image);
+        if (image.length() > 2) {
+            if (image.contains("http")) {
+                Utils.getInstance().loadImageCircle(SkipActivity.this, iv_prfile_img, image);
             }
 
             // Non-URL values are stored as encoded image strings
-            if (str.contains("http") == false && !str.equals(null) && !str.equals("")) {
-                Bitmap image1 = Utils.getInstance().stringToBitmap(Prefs.getPrefInstance().getValue(SkipActivity.this, "user_image", ""));
+            if (image.contains("http") == false && !image.equals(null) && !image.equals("")) {
+                Bitmap bitmap = Utils.getInstance().stringToBitmap(Prefs.getPrefInstance().getValue(SkipActivity.this, "user_image", ""));
                 // A string that fails to decode falls back to the placeholder drawable.
-                if (image1 == null) {
+                if (bitmap == null) {
                     iv_prfile_img.setImageResource(R.drawable.all_pro_back);
                 } else {
-                    iv_prfile_img.setImageBitmap(image1);
+                    iv_prfile_img.setImageBitmap(bitmap);
                 }
             }
         }

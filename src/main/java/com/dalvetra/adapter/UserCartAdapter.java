@@ -162,7 +162,7 @@ public class UserCartAdapter extends RecyclerView.Adapter<UserCartAdapter.MyView
      * The fee line is the percentage fee plus the flat fee, so the base, tax, fee and total lines
      * match the row's price.
      */
-    private void openInfoDialog(double Subprice, double price_sum, double p_charge, double convenience_fees, double total_count) {
+    private void openInfoDialog(double Subprice, double tax_amount, double p_charge, double convenience_fees_value, double total_count) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -172,9 +172,9 @@ public class UserCartAdapter extends RecyclerView.Adapter<UserCartAdapter.MyView
         TextView convenience_fee_price = dialog.findViewById(R.id.convenience_fee_price);
         TextView total_fee=dialog.findViewById(R.id.totle_fee);
         base_price.setText("$" + df.format(Subprice));
-        tax_price.setText("$" + df.format(price_sum));
+        tax_price.setText("$" + df.format(tax_amount));
         convenience_fee_price.setText("$" + df.format(
-                p_charge + convenience_fees
+                p_charge + convenience_fees_value
         ));
         total_fee.setText("$" + df.format(
                 total_count
@@ -185,7 +185,7 @@ public class UserCartAdapter extends RecyclerView.Adapter<UserCartAdapter.MyView
     }
 
 
-    private void pushInnerFragment(Fragment fragment, String tab, boolean isAnimated,String name,String price,String manufacturer,String id,String Cartid,String oneTimeButton,String Sub_Categories,String Type,String Total,String ID,String quantity) {
+    private void pushInnerFragment(Fragment fragment, String tag, boolean addToBackStack,String name,String price,String manufacturer,String id,String Cartid,String oneTimeButton,String Sub_Categories,String Type,String Total,String ID,String quantity) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Bundle bundle=new Bundle();
         bundle.putString("name", name);
@@ -200,12 +200,12 @@ public class UserCartAdapter extends RecyclerView.Adapter<UserCartAdapter.MyView
         bundle.putString("ID",ID);
         bundle.putString("quantity",quantity);
         fragment.setArguments(bundle);
-        transaction.replace(R.id.container, fragment, tab);
+        transaction.replace(R.id.container, fragment, tag);
 
-        // The transaction goes on the back stack only when isAnimated is true, and only then does
-        // Back return to the cart.
-        if (isAnimated) {
-            transaction.addToBackStack(tab);
+        // The transaction goes on the back stack only when addToBackStack is true, and only then
+        // does Back return to the cart.
+        if (addToBackStack) {
+            transaction.addToBackStack(tag);
         }
         // This does not throw once the activity state is saved, but the transaction may be lost if
         // that state is restored.
@@ -259,28 +259,28 @@ public class UserCartAdapter extends RecyclerView.Adapter<UserCartAdapter.MyView
         // The tax and fee preferences must hold numeric strings. The empty default makes
         // parseDouble throw.
         double Tax=Double.parseDouble( Prefs.getPrefInstance().getValue(context,"tax",""));
-        double convenience_fees=Double.parseDouble(Prefs.getPrefInstance().getValue(context,"convenience_fees_percent",""));
+        double convenience_fees_percent=Double.parseDouble(Prefs.getPrefInstance().getValue(context,"convenience_fees_percent",""));
         final double convenience_fees_value=Double.parseDouble(Prefs.getPrefInstance().getValue(context,"convenience_fees",""));
       // For example, price 10.00 with tax 8 gives 0.80. A fee percent of 3 gives 3 × 10.80 / 100 =
       // 0.324, which rounds to 0.32. With a flat fee of 1.50, the total is 10.00 + 0.80 + 0.32 +
       // 1.50 = 12.62.
-      final  double price_sum = (Tax * Subprice) / 100;
-      final double p_charge = (convenience_fees * (round(Subprice, 2) + round(price_sum, 2))) / 100;
+      final  double tax_amount = (Tax * Subprice) / 100;
+      final double p_charge = (convenience_fees_percent * (round(Subprice, 2) + round(tax_amount, 2))) / 100;
         // Each part is rounded to cents before summing, so the breakdown dialog adds up to the
         // shown total.
-        final double total_count = round(round(Subprice, 2)+round(price_sum, 2)+round(p_charge, 2), 2)+round(convenience_fees_value, 2);
+        final double total_count = round(round(Subprice, 2)+round(tax_amount, 2)+round(p_charge, 2), 2)+round(convenience_fees_value, 2);
         // Stored on the model so the pay action and removeItem read the same figure that is
         // displayed.
         orderList.get(position).setTotal_price(total_count+"");
         holder.tv_price.setText(df.format(total_count));
 
-        Log.e("calculate tax",""+(round(Subprice, 2) + round(price_sum, 2))+"====>"+""+(round(Subprice, 2) + round(price_sum, 2)+round(p_charge, 2))+"===>"+total_count);
+        Log.e("calculate tax",""+(round(Subprice, 2) + round(tax_amount, 2))+"====>"+""+(round(Subprice, 2) + round(tax_amount, 2)+round(p_charge, 2))+"===>"+total_count);
 
         holder.btn_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                openInfoDialog(Subprice, price_sum,p_charge,convenience_fees_value,total_count);
+                openInfoDialog(Subprice, tax_amount,p_charge,convenience_fees_value,total_count);
             }
         });
         holder.btn_plus.setOnClickListener(new View.OnClickListener() {

@@ -60,11 +60,11 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.MyVi
     /**
      * Holds the constructor context, used for preferences and dialogs.
      */
-    Context Context;
+    Context context;
     private FragmentManager fragmentManager;
 
     public UserOrderAdapter(Context context, FragmentManager fragmentManager, List<MyOrderData> sub_list) {
-        Context = context;
+        this.context = context;
         this.fragmentManager = fragmentManager;
         this.orderList = sub_list;
         df = new DecimalFormat("###,###,###,###.00");
@@ -104,7 +104,7 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.MyVi
                     JSONObject object = new JSONObject(s);
                     if (object.getString("status").equals("1"))
                     {
-                        AlertDialog.Builder dialog=new AlertDialog.Builder(Context);
+                        AlertDialog.Builder dialog=new AlertDialog.Builder(context);
                         dialog.setTitle("Success");
                         dialog.setCancelable(false);
                         dialog.setMessage("your Subscription plan has been succesfully canceld..");
@@ -122,7 +122,7 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.MyVi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(Context, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -189,14 +189,14 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.MyVi
             double Subprice = Double.parseDouble(price);
             // These preferences must hold numeric strings. The empty default makes parseDouble
             // throw.
-            double Tax = Double.parseDouble(Prefs.getPrefInstance().getValue(Context, "tax", ""));
-            double convenience_fees = Double.parseDouble(Prefs.getPrefInstance().getValue(Context, "convenience_fees_percent", ""));
-            double convenience_fees_value = Double.parseDouble(Prefs.getPrefInstance().getValue(Context, "convenience_fees", ""));
-            double price_sum = (Tax * Subprice) / 100;
-            double p_charge = (convenience_fees * (round(Subprice, 2) + round(price_sum, 2))) / 100;
+            double Tax = Double.parseDouble(Prefs.getPrefInstance().getValue(context, "tax", ""));
+            double convenience_fees_percent = Double.parseDouble(Prefs.getPrefInstance().getValue(context, "convenience_fees_percent", ""));
+            double convenience_fees_value = Double.parseDouble(Prefs.getPrefInstance().getValue(context, "convenience_fees", ""));
+            double tax_amount = (Tax * Subprice) / 100;
+            double p_charge = (convenience_fees_percent * (round(Subprice, 2) + round(tax_amount, 2))) / 100;
             // Same formula as the cart: 10.00 + 8% tax (0.80) + 3% of 10.80 (0.32) + flat 1.50 =
             // 12.62.
-            double total_count = round((round(Subprice, 2) + round(price_sum, 2)) + round(p_charge, 2), 2) + round(convenience_fees_value, 2);
+            double total_count = round((round(Subprice, 2) + round(tax_amount, 2)) + round(p_charge, 2), 2) + round(convenience_fees_value, 2);
             holder.tv_price.setText("$ " + df.format(total_count));
         }
 
@@ -204,7 +204,7 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.MyVi
         holder.btn_cancle_order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder ab = new AlertDialog.Builder(Context);
+                AlertDialog.Builder ab = new AlertDialog.Builder(context);
                 ab.setMessage("Are you sure want to cancel order?");
                 ab.setCancelable(false);
                 ab.setPositiveButton("Yes", new DialogInterface.OnClickListener() {

@@ -122,9 +122,9 @@ public class ChangePasswordFragment extends BaseFragment {
     }
 
 
-    private void changepassword(final String newPassword, final String oldPassword, final String old_pass) {
+    private void changepassword(final String newPassword, final String confirmPassword, final String old_pass) {
 
-        if(newPassword.equals(oldPassword)) {
+        if(newPassword.equals(confirmPassword)) {
             new AsyncTask<Void, Void, String>() {
 
                 @Override

@@ -149,7 +149,7 @@ public class ContactUsFragment extends BaseFragment {
 
         final String subCategories = subcribeList;
 
-        @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, String> updateProfileTask = new AsyncTask<Void, Void, String>() {
+        @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, String> contactUsTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 String response = "";
@@ -227,7 +227,7 @@ public class ContactUsFragment extends BaseFragment {
                 progressBar.smoothToShow();
             }
         };
-        updateProfileTask.execute();
+        contactUsTask.execute();
 
     }
 

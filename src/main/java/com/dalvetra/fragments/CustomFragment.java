@@ -298,10 +298,10 @@ public class CustomFragment extends Fragment {
     }
 
     /**
-     * The price and refNum parameters shadow the fields and are what goes into the bundle; the
-     * other values come from the last getData result.
+     * The price parameter shadows the field of that name; it and refNum go into the bundle as
+     * given. recurring comes from the spinner; the other values come from the last getData result.
      */
-    private void pushInnerFragment(Fragment container, String name, boolean fromHomeScreen,
+    private void pushInnerFragment(Fragment fragment, String name, boolean fromHomeScreen,
                                    String price, String refNum) {
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -319,10 +319,10 @@ public class CustomFragment extends Fragment {
         bundle.putString("detail", details);
         bundle.putString("ref_num", refNum);
 
-        container.setArguments(bundle);
+        fragment.setArguments(bundle);
 
         FragmentTransaction fragmentTransaction1 = fragmentManager.beginTransaction();
-        fragmentTransaction1.replace(R.id.container, container, name);
+        fragmentTransaction1.replace(R.id.container, fragment, name);
         // Only home-screen navigation is added to the back stack, so back from other entries does
         // not return here.
         if (fromHomeScreen) {

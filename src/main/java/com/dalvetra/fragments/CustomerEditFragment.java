@@ -279,7 +279,7 @@ public class CustomerEditFragment extends BaseFragment {
             @Override
             protected String doInBackground(Void... voids) {
                 JSONObject obj = new JSONObject();
-                String addpaymentuserprofile = "";
+                String response = "";
                 try {
 
                     obj.put("f_name", f_name);
@@ -295,13 +295,13 @@ public class CustomerEditFragment extends BaseFragment {
                     obj.put("customerProfileId", customerProfileId);
                     obj.put("customerPaymentProfileId", customerPaymentProfileId);
                     obj.put("api_token", Constant.api_token);
-                    addpaymentuserprofile = WebInterface.getInstance().doPostRequest(Constant.UPDATE_CUSTOMER_DATA, obj.toString());
+                    response = WebInterface.getInstance().doPostRequest(Constant.UPDATE_CUSTOMER_DATA, obj.toString());
                     Log.i("mytag", "inside json response :: updatepaymentprofile request sent");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Log.i("mytag", "Response ::" + addpaymentuserprofile);
-                return addpaymentuserprofile;
+                Log.i("mytag", "Response ::" + response);
+                return response;
             }
 
             @Override

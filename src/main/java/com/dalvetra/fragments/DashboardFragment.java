@@ -282,9 +282,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         dialog.setView(qrCodeDialog);
 
         imgQRCode = (ImageView) qrCodeDialog.findViewById(R.id.img_qr_code);
-        // This view starts image sharing, not cancelling.
-        TextView txtCancel = (TextView) qrCodeDialog.findViewById(R.id.txt_share_QR);
-        txtCancel.setOnClickListener(new View.OnClickListener() {
+        TextView txtShareImage = (TextView) qrCodeDialog.findViewById(R.id.txt_share_QR);
+        txtShareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareQrCodeImage();

@@ -112,7 +112,7 @@ public class FaqsFragment extends Fragment {
                         // recyclerView is assigned in onCreateView before init starts this task,
                         // so it is set by the time this runs.
                         recyclerView.setAdapter(mAdapter);
-                        setRV3(recyclerView);
+                        setLinearLayoutManager(recyclerView);
                     }
 
                 } catch (Exception e) {
@@ -152,7 +152,7 @@ public class FaqsFragment extends Fragment {
     }
 
 
-    private void setRV3(RecyclerView recyclerView) {
+    private void setLinearLayoutManager(RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 

@@ -41,7 +41,7 @@ public class FeaturesComparisionsFragment extends Fragment {
         new AlertDialog.Builder(getContext()).create();
     }
 
-    private void listner() {
+    private void loadLink() {
         // Asks the server for a link and loads it in the WebView. Status "1" loads data, "0" shows
         // msg in an alert, and any other status does nothing.
         new AsyncTask<Void, Void, String>() {
@@ -108,7 +108,7 @@ public class FeaturesComparisionsFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_web_view, container, false);
         init();
-        listner();
+        loadLink();
 
         return rootView;
     }

@@ -39,7 +39,7 @@ public class InboxFragment extends Fragment
 
 
     private View rootView;
-    private RecyclerView rv_playlist;
+    private RecyclerView rv_inbox;
     private InboxAdapter adapter;
     private RelativeLayout custom_header;
 
@@ -62,18 +62,18 @@ public class InboxFragment extends Fragment
      */
     private void init()
     {
-        rv_playlist = (RecyclerView)rootView.findViewById(R.id.rv_app);
+        rv_inbox = (RecyclerView)rootView.findViewById(R.id.rv_app);
         progressBar=(AVLoadingIndicatorView)rootView.findViewById(R.id.progress_bar);
-        rv_playlist.setLayoutManager(new LinearLayoutManager(getContext()));
+        rv_inbox.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        initRestClient();
+        getNotifications();
     }
 
 
 
 
 
-    private void initRestClient()
+    private void getNotifications()
     {
         // A new list is used for each fetch, so rows from an earlier view are not appended twice.
         arrayList = new ArrayList<>();
@@ -132,7 +132,7 @@ public class InboxFragment extends Fragment
 
                         adapter = new InboxAdapter(getContext(),custom_header,
                                 arrayList,getFragmentManager());
-                        rv_playlist.setAdapter(adapter);
+                        rv_inbox.setAdapter(adapter);
                     }
                     // A status of "0" means there are no notifications. Any other status besides
                     // "1" shows nothing.

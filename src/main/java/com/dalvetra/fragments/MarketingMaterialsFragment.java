@@ -128,7 +128,7 @@ public class MarketingMaterialsFragment extends Fragment
      * Posts id "7" and loads the returned URL into the WebView. On status "0", the server's msg is
      * shown in a dialog.
      */
-    private void listner()
+    private void loadLink()
     {
         new AsyncTask<Void ,Void,String>(){
 
@@ -214,7 +214,7 @@ public class MarketingMaterialsFragment extends Fragment
         // Stored for the callbacks that need a Context.
         context = getContext();
         init();
-        listner();
+        loadLink();
         return rootView;
     }
 

@@ -43,7 +43,7 @@ public class MonthlyCartItemFragment extends BaseFragment
      * The anonymous AsyncTask holds a reference to the fragment until it finishes.
      */
     @SuppressLint("StaticFieldLeak")
-    private void getorderdata()
+    private void getCartData()
     {
         // A new list is used for each fetch, so items from an earlier view are not kept.
         cartItems = new ArrayList<>();
@@ -151,7 +151,7 @@ public class MonthlyCartItemFragment extends BaseFragment
         rv_my_cart.setLayoutManager(new LinearLayoutManager(getContext()));
         rv_my_cart.setItemAnimator(new DefaultItemAnimator());
         amount = (TextView)rootView.findViewById(R.id.amount);
-        getorderdata();
+        getCartData();
     }
 
     @Override

@@ -141,11 +141,11 @@ public class MyConnectionFragment extends BaseFragment
                                 String lastname = jsonObject.getString("l_name").trim();
                                 // First and last names join with one space, e.g. "Ann" and "Lee"
                                 // give "Ann Lee".
-                                String number = fname + " " + lastname;
+                                String fullName = fname + " " + lastname;
                                 String imageurl = jsonObject.getString("image").trim();
                                 String aboutus = jsonObject.getString("about_us").trim();
                                 String user_id = jsonObject.getString("regi_id").trim();
-                                connectionList.add(new MyConnectionData(number,imageurl,user_id));
+                                connectionList.add(new MyConnectionData(fullName,imageurl,user_id));
                                 Log.i("mytag" , "  :" + connectionList);
                             }
                             mAdapter = new ConnectionAdapter(getContext(),

@@ -56,7 +56,7 @@ public class MyPassCodeFragment extends Fragment {
                 // A non-empty stored user id counts as signed in; without one an alert asks the
                 // user to log in instead of sharing.
                 if (uid.length()>0) {
-                    sharefb();
+                    shareReferralCode();
                 }
                 else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -100,7 +100,7 @@ public class MyPassCodeFragment extends Fragment {
         ft.commitAllowingStateLoss();
     }
 
-    private void sharefb() {
+    private void shareReferralCode() {
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         // The code is read from preferences again at share time, so the text carries the value

@@ -91,26 +91,26 @@ public class MyProfileFragment extends Fragment {
     private LinearLayout ll_camara, ll_gallery;
     private Dialog dialog;
     private CircleImageView mysmrtrprofileimg;
-    private File file_additional_member;
+    private File croppedImageFile;
     private RelativeLayout rel_bio;
     private AVLoadingIndicatorView progresBar;
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
 
 
     private void CheckPermission() {
-        List<String> sno = new ArrayList<>();
+        List<String> permissionsNeeded = new ArrayList<>();
         final List<String> permissions = new ArrayList<>();
         if (!addPermission(permissions, Manifest.permission.CAMERA)) {
-            sno.add("Camera Access");
+            permissionsNeeded.add("Camera Access");
         }
         if (!addPermission(permissions, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            sno.add("Write Storage.");
+            permissionsNeeded.add("Write Storage.");
         }
         // The explanation dialog appears before the request when a missing permission has
         // shouldShowRequestPermissionRationale false. Otherwise the request is sent directly. When
         // nothing is missing, the picker opens at once.
         if (permissions.size() > 0) {
-            if (sno.size() > 0) {
+            if (permissionsNeeded.size() > 0) {
                 showMessageOKCancel("The Jason App needs some permissions from your device.",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -270,8 +270,8 @@ public class MyProfileFragment extends Fragment {
 
                 // The label is read once here, before it may change to "Save" below, so one tap
                 // that enters edit mode does not also fall into the save branch.
-                String edittext = tv_editSave.getText().toString().trim();
-                if (edittext.equalsIgnoreCase("Edit Profile")) {
+                String editSaveLabel = tv_editSave.getText().toString().trim();
+                if (editSaveLabel.equalsIgnoreCase("Edit Profile")) {
 
 
                     edt_mail.setFocusable(true);
@@ -294,7 +294,7 @@ public class MyProfileFragment extends Fragment {
                 }
                 // A valid email is required. The website is optional, but a non-empty value must
                 // match Patterns.WEB_URL before saving.
-                if (edittext.equalsIgnoreCase("save")) {
+                if (editSaveLabel.equalsIgnoreCase("save")) {
                     if (Utils.getInstance().isValidEmail(edt_mail.getText().toString())) {
                         if (edt_website.getText().toString() != null && edt_website.getText().toString().length() > 0) {
                             if (Patterns.WEB_URL.matcher(edt_website.getText().toString()).matches()) {
@@ -438,19 +438,19 @@ public class MyProfileFragment extends Fragment {
                     return;
                 }
 
-                file_additional_member = null;
-                file_additional_member = file;
+                croppedImageFile = null;
+                croppedImageFile = file;
 
                 String path_additional[] = new String[1];
                 path_additional[0] = null;
                 ApiInterface apiService = APIClient.getClient().create(ApiInterface.class);
 
 
-                RequestBody reqFile = RequestBody.create(MediaType.parse("multipart/form-data"), file_additional_member);
+                RequestBody reqFile = RequestBody.create(MediaType.parse("multipart/form-data"), croppedImageFile);
 
                 // "uploadedfile" is the multipart field name the upload endpoint reads. The upload
                 // sends the file name, api_token and user_id as text parts.
-                MultipartBody.Part body = MultipartBody.Part.createFormData("uploadedfile", file_additional_member.getName(), reqFile);
+                MultipartBody.Part body = MultipartBody.Part.createFormData("uploadedfile", croppedImageFile.getName(), reqFile);
 
 
                 RequestBody api_token = RequestBody.create(MediaType.parse("text/plain"), Constant.api_token);
@@ -674,7 +674,7 @@ public class MyProfileFragment extends Fragment {
             @Override
             protected String doInBackground(Void... voids) {
 
-                String strImageData = null;
+                String response = null;
                 JSONObject jsonObject = new JSONObject();
                 try {
 
@@ -687,22 +687,22 @@ public class MyProfileFragment extends Fragment {
                     jsonObject.put("web_link", str_web);
                     jsonObject.put("api_token", Constant.api_token);
 
-                    strImageData = WebInterface.getInstance().doPostRequest(Constant.EDIT_CONTENT_USER, jsonObject.toString());
+                    response = WebInterface.getInstance().doPostRequest(Constant.EDIT_CONTENT_USER, jsonObject.toString());
                     Utils.getInstance().d("mytag" + jsonObject.toString());
                 } catch (Exception e) {
                 }
-                Log.i("mytag", "ImageData Response :: " + strImageData);
-                return strImageData;
+                Log.i("mytag", "ImageData Response :: " + response);
+                return response;
             }
 
             @Override
-            protected void onPostExecute(String imgData) {
-                super.onPostExecute(imgData);
+            protected void onPostExecute(String response) {
+                super.onPostExecute(response);
                 progresBar.smoothToHide();
-                // If the request failed, imgData is null and parsing throws. The catch keeps the
+                // If the request failed, response is null and parsing throws. The catch keeps the
                 // screen in edit mode.
                 try {
-                    JSONObject jsonObject = new JSONObject(imgData);
+                    JSONObject jsonObject = new JSONObject(response);
                     Utils.getInstance().d("json Object detail" + jsonObject.toString());
 
                     Utils.getInstance().d("status" + jsonObject.getString("status"));

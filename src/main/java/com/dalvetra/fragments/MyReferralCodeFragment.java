@@ -131,9 +131,9 @@ public class MyReferralCodeFragment extends Fragment {
 
                     if (obj.getString("status").equals("1")) {
 
-                        JSONObject gestObj= obj.optJSONObject("data");
+                        JSONObject dataObj= obj.optJSONObject("data");
 
-                          String gettrank=gestObj.getString("referal_code").trim();
+                          String referralCode=dataObj.getString("referal_code").trim();
 
                     }
 

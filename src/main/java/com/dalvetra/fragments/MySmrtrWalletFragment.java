@@ -210,9 +210,9 @@ public class MySmrtrWalletFragment extends Fragment {
                     DecimalFormat df = new DecimalFormat("0.00");
                     // If a number parse fails here, status and level have already been updated,
                     // but the amounts have not.
-                    float f1 = Float.parseFloat(total_earn);// float conversation to total earning
-                    float f2 = Float.parseFloat(transaction_bonus);
-                    float f3 = Float.parseFloat(total);
+                    float total_earn_value = Float.parseFloat(total_earn);// float conversation to total earning
+                    float transaction_bonus_value = Float.parseFloat(transaction_bonus);
+                    float total_value = Float.parseFloat(total);
                     // Only the exact spellings "Locked" and "locked" set this label.
                     if (empire_earning.equals("Locked") || empire_earning.equals("locked")) {
                         tv_empire_earning.setText(" Locked");
@@ -227,18 +227,18 @@ public class MySmrtrWalletFragment extends Fragment {
                     // example, "LOCKED" matches neither exact branch above and is skipped here
                     // too, so the earning view keeps its previous text.
                     if (!empire_earning.equalsIgnoreCase("Locked") && !empire_earning.equalsIgnoreCase("Unlocked")) {
-                        float f5 = Float.parseFloat(empire_earning);// float conversation to for empire earning
+                        float empire_earning_value = Float.parseFloat(empire_earning);// float conversation to for empire earning
 
 
-                        tv_empire_earning.setText(" $ " + df.format(f5));
+                        tv_empire_earning.setText(" $ " + df.format(empire_earning_value));
 
                     }
 
-                    tv_earning.setText(" $ " + df.format(f1));
-                    tv_transation_bonus.setText(" $ " + df.format(f2));
+                    tv_earning.setText(" $ " + df.format(total_earn_value));
+                    tv_transation_bonus.setText(" $ " + df.format(transaction_bonus_value));
                     // This runs after the branches above, so tv_total_all always ends up showing
                     // the server's total rather than " $ 0.00".
-                    tv_total_all.setText(" $ " + df.format(f3));
+                    tv_total_all.setText(" $ " + df.format(total_value));
                     // total_pass is shown exactly as received, with no number parsing.
                     tv_connection.setText("In-app Connections (" + total_pass + ")");
 

@@ -39,7 +39,7 @@ public class PrivacyFragment extends BaseFragment {
      * Starts the page request. onCreateView calls it once, after init has found the views and set
      * up progressBar.
      */
-    private void listener() {
+    private void loadPage() {
 
         new AsyncTask<Void, Void, String>() {
 
@@ -143,12 +143,12 @@ public class PrivacyFragment extends BaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_privacy, container, false);
-        // context must be assigned before listener runs, because the failure dialog is built with
+        // context must be assigned before loadPage runs, because the failure dialog is built with
         // it.
         context = getContext();
 
         init();
-        listener();
+        loadPage();
 
 
         return rootView;

@@ -68,9 +68,9 @@ public class ProductListFragment extends BaseListFragment<ShopNowTypeData> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 
-                String responce = jsonObject.getString("status");
+                String status = jsonObject.getString("status");
 
-                if (responce.equals("1")) {
+                if (status.equals("1")) {
 
                     // items is cleared only on status "1". Any other status keeps the cached rows
                     // on screen.

@@ -56,8 +56,8 @@ public class SingleCartItemFragment extends BaseFragment {
      */
     private String getStringFromArray(final ArrayList<MyCartData> arrayList) {
         StringBuilder stringBuilder = new StringBuilder();
-        for (final MyCartData integerValue : arrayList) {
-            stringBuilder.append(integerValue.getQuantity()).append(",");
+        for (final MyCartData item : arrayList) {
+            stringBuilder.append(item.getQuantity()).append(",");
         }
         // drop the trailing comma
         if (stringBuilder.length() > 0) {
@@ -67,7 +67,7 @@ public class SingleCartItemFragment extends BaseFragment {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void getorderdata() {
+    private void getCartData() {
 
         cartItems = new ArrayList<>();
         new AsyncTask<Void, Void, String>() {
@@ -186,7 +186,7 @@ public class SingleCartItemFragment extends BaseFragment {
         amount = (TextView) rootView.findViewById(R.id.amount);
         total_pay = (TextView) rootView.findViewById(R.id.total_pay);
 
-        getorderdata();
+        getCartData();
 
         total_pay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -199,7 +199,7 @@ public class SingleCartItemFragment extends BaseFragment {
                 // This compares the displayed text, so it depends on how the adapter formats
                 // amount.
                 if (!total_with_text.equals("0.00")) {
-                    ArrayList<MyCartData> arrayList = mAdapter.getImagesList();
+                    ArrayList<MyCartData> arrayList = mAdapter.getCartItems();
                     // The quantities go to the payment screen in the same order as cartItems.
                     String resultString = getStringFromArray(arrayList);
                     Utils.getInstance().d("result : " + resultString);
@@ -214,7 +214,7 @@ public class SingleCartItemFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_mycart, container, false);
-        // mContext must be set before init, because getorderdata reads the user id through it.
+        // mContext must be set before init, because getCartData reads the user id through it.
         mContext = getContext();
         init();
         return rootView;
@@ -309,7 +309,7 @@ public class SingleCartItemFragment extends BaseFragment {
             return new MyViewHolder(itemView);
         }
 
-        public ArrayList getImagesList() {
+        public ArrayList getCartItems() {
             return orderList;
         }
 
@@ -382,7 +382,7 @@ public class SingleCartItemFragment extends BaseFragment {
             }.execute();
         }
 
-        private void openInfoDialog(double price, double price1, double convenienceFeePerc, double convenienceFee, double total_price) {
+        private void openInfoDialog(double price, double tax_amount, double convenienceFeePerc, double convenienceFee, double total_price) {
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -394,7 +394,7 @@ public class SingleCartItemFragment extends BaseFragment {
             TextView totle_fee = (TextView) dialog.findViewById(R.id.totle_fee);
 
             base_price.setText("$" + df.format(price));
-            tax_price.setText("$" + df.format(price1));
+            tax_price.setText("$" + df.format(tax_amount));
             // The fee line shows the percentage fee and the fixed fee added together.
             convenience_fee.setText("$" + df.format(convenienceFeePerc + convenienceFee));
             totle_fee.setText("$" + df.format(total_price));
@@ -432,21 +432,20 @@ public class SingleCartItemFragment extends BaseFragment {
             final double convenience_fees = Double.parseDouble(Prefs.getPrefInstance().getValue(context, "convenience_fees", ""));
 
             // price plus tax, then the percentage convenience fee, then the fixed convenience fee, rounding to cents along the way
-            double Tax_Perc = price * tax / 100;
+            final double tax_amount = price * tax / 100;
             // Each step rounds to cents before the next one is added. For example, price 10.00,
             // tax 8 and a 3 percent fee give a tax of 0.80 and a subtotal of 10.80. The percentage
             // fee is then 0.324, rounded to 0.32, making 11.12. A fixed fee of 0.50 brings the
             // total to 11.62.
             double new_price = round(price, 2);
-            double new_tax = round(Tax_Perc, 2);
-            double calculation = new_price + new_tax;
-            final double convenience_fee_percent = calculation * convenience_fees_percent / 100;
-            final double price1 = Tax_Perc;
-            final double price2 = round(convenience_fee_percent, 2);
-            final double price3 = price2 + calculation;
-            final double price4 = round(price3, 2);
-            final double price5 = round(convenience_fees, 2);
-            final double total_price = price4 + price5;
+            double new_tax = round(tax_amount, 2);
+            double price_with_tax = new_price + new_tax;
+            final double percent_fee = price_with_tax * convenience_fees_percent / 100;
+            final double rounded_percent_fee = round(percent_fee, 2);
+            final double subtotal = rounded_percent_fee + price_with_tax;
+            final double rounded_subtotal = round(subtotal, 2);
+            final double fixed_fee = round(convenience_fees, 2);
+            final double total_price = rounded_subtotal + fixed_fee;
             // The computed total is written back into the list item. allItemTotalPrice and
             // removeItem read it from there, so an item has no usable total until it has been
             // bound once.
@@ -454,7 +453,7 @@ public class SingleCartItemFragment extends BaseFragment {
 
             holder.tv_price.setText(df.format(total_price));
 
-            Log.e("calculate tax", calculation + "====>" + price3 + "===>" + total_price);
+            Log.e("calculate tax", price_with_tax + "====>" + subtotal + "===>" + total_price);
             // Cart totals are recalculated only when the last position is bound. A change to any
             // row must therefore rebind the whole list, which is why the handlers below call
             // notifyDataSetChanged; the layout keeps every row laid out, so the last one rebinds.
@@ -467,7 +466,7 @@ public class SingleCartItemFragment extends BaseFragment {
             holder.btn_info.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openInfoDialog(price, price1, convenience_fee_percent, convenience_fees, total_price);
+                    openInfoDialog(price, tax_amount, percent_fee, convenience_fees, total_price);
                 }
             });
 

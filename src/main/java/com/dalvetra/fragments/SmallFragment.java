@@ -26,7 +26,7 @@ public class SmallFragment extends Fragment {
     private View rootView;
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
-    private Button payment, btnnext;
+    private Button nextButton, btnnext;
 
     public SmallFragment() {
 
@@ -47,14 +47,13 @@ public class SmallFragment extends Fragment {
 
 
     private void init() {
-        // The field named payment holds the view whose id is btn_next.
-        payment = (Button) rootView.findViewById(R.id.btn_next);
+        nextButton = (Button) rootView.findViewById(R.id.btn_next);
 
 
     }
 
     private void listener() {
-        payment.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
@@ -88,7 +87,7 @@ public class SmallFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_suscribe_form, container, false);
         CustomToolbar.setInnerToolbar(getActivity(), toolbar, "Small Business", "");
-        // init needs rootView already inflated, and listener needs payment already bound by init.
+        // init needs rootView already inflated, and listener needs nextButton already bound by init.
         init();
         listener();
         return rootView;

@@ -32,7 +32,7 @@ public class TermsFragment extends BaseFragment {
     /**
      * The progress bar is shown in onPreExecute and hidden in onPostExecute, whatever the outcome.
      */
-    private void listener() {  @SuppressLint("StaticFieldLeak")
+    private void loadPage() {  @SuppressLint("StaticFieldLeak")
     AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
         private String response = null;
 
@@ -118,9 +118,9 @@ public class TermsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_terms, container, false);
-        // init runs before listener so tv_pagedesc is bound before onPostExecute writes to it.
+        // init runs before loadPage so tv_pagedesc is bound before onPostExecute writes to it.
         init();
-        listener();
+        loadPage();
         return rootView;
     }
 }

@@ -86,12 +86,12 @@ public class WebInterface {
     }
 
 
-    public String doGet(String urlKey) throws IOException {
+    public String doGet(String url) throws IOException {
 
         OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder()
-                .url(urlKey)
+                .url(url)
                 .build();
         return client.newCall(request).execute().body().string();
 
@@ -163,22 +163,22 @@ public class WebInterface {
 
     public String doPostRequest(String url, String json) throws IOException {
 
-        JSONObject json_string = null;
+        JSONObject jsonObject = null;
         try {
-            json_string = new JSONObject(json);
+            jsonObject = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CurrentSession.getInstance().setAccessTokenInJson(json_string);
+        CurrentSession.getInstance().setAccessTokenInJson(jsonObject);
 
         OkHttpClient client = new OkHttpClient();
 
         RequestBody body = null;
-        if (json_string == null) {
+        if (jsonObject == null) {
             body = RequestBody.create(JSON, json);
         } else {
 
-            body = RequestBody.create(JSON, json_string.toString());
+            body = RequestBody.create(JSON, jsonObject.toString());
         }
         Request request = new Request.Builder()
                 .url(url)

@@ -57,7 +57,8 @@ import java.util.ArrayList;
 
 /**
  * Screen for users without an account. It shows a five-entry drawer menu over a fragment
- * container, and a one-time prompt to log in or register. Logout only returns to LoginActivity.
+ * container, and a prompt to log in or register each time it opens. Logout only returns to
+ * LoginActivity.
  */
 public class SkipActivity extends AppCompatActivity {
 
@@ -121,7 +122,7 @@ public class SkipActivity extends AppCompatActivity {
         arrayList = new ArrayList<>();
         // Labels and icons are paired by index, so both arrays must stay the same length. Each
         // label must match a case in the click switch exactly ("FAQ", not "FAQs"), or tapping that
-        // row does nothing.
+        // row only retitles the toolbar.
         String[] guestMenu = {"My Referral Code", "Shop Now", "Contact Us", "About Us", "FAQ"};
         int[] guestMenuIcons = {R.drawable.m2, R.drawable.m3, R.drawable.m8, R.drawable.m7, R.drawable.m6};
         for (int i = 0; i < guestMenu.length; i++) {
@@ -164,7 +165,7 @@ public class SkipActivity extends AppCompatActivity {
                 CustomToolbar.setToolbar(SkipActivity.this, toolbar, arrayList.get(position).getName(), topLayout, innerLayout);
 
                 // Rows are matched by display name, not position. An unmatched name falls through
-                // without any effect.
+                // with only the toolbar set above.
                 switch (arrayList.get(position).getName()) {
 
                     // Every case replaces the content, refreshes the profile image and switches to

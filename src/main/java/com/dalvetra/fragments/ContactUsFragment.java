@@ -63,8 +63,8 @@ public class ContactUsFragment extends BaseFragment {
 
     /**
      * Checks in order: at least one topic, a non-empty name, an email that passes isValidEmail,
-     * then a non-empty message. The first failure marks and focuses its field, and nothing is
-     * sent.
+     * then a non-empty message. A missing topic shows a toast; any other failure marks and focuses
+     * its field. On any failure nothing is sent.
      */
     private void listner() {
 

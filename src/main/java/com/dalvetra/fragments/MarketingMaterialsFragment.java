@@ -28,15 +28,12 @@ import com.wang.avi.AVLoadingIndicatorView;
 import org.json.JSONObject;
 
 /**
- * A simple {@link Fragment} subclass.
+ * Shows a web page in a WebView, with a loader while it loads and the back key stepping through
+ * page history.
  */
 public class MarketingMaterialsFragment extends Fragment
 {
 
-    /**
-     * Shows a web page in a WebView, with a loader while it loads and the back key stepping
-     * through page history.
-     */
     private View rootView;
     private WebView web_pdf;
     private String url = "http://portal.example/promote/Company_Presentation.pdf";

@@ -19,12 +19,9 @@ import com.dalvetra.R;
 import com.dalvetra.utils.Prefs;
 
 /**
- * A simple {@link Fragment} subclass.
+ * Account menu. Each row opens its screen in R.id.container and adds it to the back stack.
  */
 public class MyAccountFragment extends Fragment {
-    /**
-     * Account menu. Each row opens its screen in R.id.container and adds it to the back stack.
-     */
     private static final String TAG = "MyAccountFragment";
     private LinearLayout llChangePassword, llTermsCondition, llPrivacyPolicy, llEditProfile, llPreviousOrder;
     private TextView ll_changepassword,LL_editprofile,ll_terms,btn_myOrder,LL_privacy;

@@ -340,7 +340,7 @@ public class MyProfileFragment extends Fragment {
             if (user_pic.contains("http") || user_pic.contains("https")) {
                 Utils.getInstance().loadImageCircle(context, mysmrtrprofileimg, user_pic);
             }
-            // anything else is a locally stored Base64 bitmap
+            // a value without "https" is decoded as a Base64 bitmap; an http:// URL also lands here
             if (!(user_pic.contains("https")) && !(user_pic.equals(null)) && !(user_pic.equals(""))) {
                 Bitmap bitmap = Utils.getInstance().stringToBitmap(Prefs.getPrefInstance().getValue(context, "user_image", ""));
                 // A string that does not decode to a bitmap shows the placeholder drawable.

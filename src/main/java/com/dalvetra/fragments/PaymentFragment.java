@@ -75,7 +75,7 @@ public class PaymentFragment extends BaseFragment {
         });
     }
 
-    /** The price in cents: the one-time cart hands on its shown total, a monthly row its raw double total. */
+    /** The price in dollars to two decimals: the one-time cart hands on its shown total, a monthly row its raw double total. */
     private String amount() {
         return Utils.getDisplayPrice(getArguments().getString("price").replace(",", ""));
     }

@@ -91,7 +91,7 @@ public class PrivacyFragment extends BaseFragment {
                     Utils.getInstance().d("status" + obj.getString("status"));
 
                     // Any status other than "1" shows msg in a dialog. A missing status or msg
-                    // throws and shows nothing.
+                    // throws, and the catch shows the failure.
                     if (obj.getString("status").equals("1")) {
 
                         // The data field is set as plain text, so any markup in it appears

@@ -46,7 +46,7 @@ public class AccountEntryTest {
         backend = TestBackend.start();
     }
 
-    /** Job 2: a new account registered through the form is logged in and can log in again. */
+    /** A new account registered through the form is logged in and can log in again. */
     @Test
     public void registeringThroughTheFormCreatesAMemberWhoCanLogIn() throws Exception {
         RegistrationActivity form = openRegistration();
@@ -67,7 +67,7 @@ public class AccountEntryTest {
         assertEquals(id, pref(Constant.USER_REG_ID));
     }
 
-    /** Job 2: the form's Terms and Privacy links show the backend's pages 5 and 2. */
+    /** The form's Terms and Privacy links show the backend's pages 5 and 2. */
     @Test
     public void registrationLinksShowTermsAndPrivacyPages() throws Exception {
         RegistrationActivity form = openRegistration();
@@ -87,7 +87,7 @@ public class AccountEntryTest {
         Ui.waitFor("the privacy text", () -> privacyText.getText().toString().startsWith("Privacy Policy: we keep your name"));
     }
 
-    /** Job 3: login keeps the member's session in Prefs and sends an unlinked member to the referral-code screen. */
+    /** Login keeps the member's session in Prefs and sends an unlinked member to the referral-code screen. */
     @Test
     public void loginKeepsSessionAndOpensReferralCodeScreen() throws Exception {
         JSONObject user = backend.register("Lena");
@@ -134,7 +134,7 @@ public class AccountEntryTest {
         assertTrue(again.isFinishing());
     }
 
-    /** Job 4: forgot password opens recovery for the member, the new password then logs in; an unknown email shows the msg. */
+    /** Forgot password opens recovery for the member, the new password then logs in; an unknown email shows the msg. */
     @Test
     public void forgotPasswordSetsANewPasswordThatLogsIn() throws Exception {
         JSONObject user = backend.register("Fred");
@@ -164,7 +164,7 @@ public class AccountEntryTest {
         assertNull(shadowOf(stranger).getNextStartedActivity());
     }
 
-    /** Job 5: an install referral prefills the code; submitting links the member under the referrer. */
+    /** An install referral prefills the code; submitting links the member under the referrer. */
     @Test
     public void installReferralPrefillsCodeAndSubmittingLinksToReferrer() throws Exception {
         JSONObject referrer = backend.register("Rosa");
@@ -222,7 +222,7 @@ public class AccountEntryTest {
         assertNull(shadowOf(referral).getNextStartedActivity());
     }
 
-    /** Job 23: the menu's logout button ends the session and opens the login form. */
+    /** The menu's logout button ends the session and opens the login form. */
     @Test
     public void logoutRemovesSessionAndOpensLogin() throws Exception {
         logInAs(backend.register("Lou"));

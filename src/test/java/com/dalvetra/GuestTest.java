@@ -25,7 +25,7 @@ public class GuestTest {
         TestBackend.start();
     }
 
-    /** Job 6: a guest's five-entry menu, sharing asks to log in, logout goes back to login. */
+    /** A guest's five-entry menu, sharing asks to log in, logout goes back to login. */
     @Test
     public void guestBrowsesMenuAndIsAskedToLogIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -56,7 +56,7 @@ public class MemberHomeTest {
         backend = TestBackend.start();
     }
 
-    /** Job 7: home shows the member's totals, keeps the taxes, shares the code as text or as a QR image. */
+    /** Home shows the member's totals, keeps the taxes, shares the code as text or as a QR image. */
     @Test
     public void homeShowsTotalsKeepsTaxesAndSharesCodeAsTextOrQr() throws Exception {
         JSONObject ann = memberWithPayingConnection("Ann", "Bea");
@@ -92,7 +92,7 @@ public class MemberHomeTest {
         assertEquals("com.dalvetra.provider", ((Uri) image.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
     }
 
-    /** Job 8: the earnings tile lists the 10 % the member earned on each paid order of a connection, and the total. */
+    /** The earnings tile lists the 10 % the member earned on each paid order of a connection, and the total. */
     @Test
     public void earningsTileListsEarningRowsAndTotal() throws Exception {
         JSONObject ann = memberWithPayingConnection("Ann", "Bea", "202");
@@ -106,7 +106,7 @@ public class MemberHomeTest {
         assertTrue(shows(list, "$19.90") && shows(list, "$7.90"));
     }
 
-    /** Job 9: the network tile lists the connections; a connection's profile shows its details, calls, mails, browses and survives a restore. */
+    /** The network tile lists the connections; a connection's profile shows its details, calls, mails, browses and survives a restore. */
     @Test
     public void networkTileListsConnectionsAndProfileCallsMailsAndBrowses() throws Exception {
         JSONObject ann = backend.register("Ann"), bea = backend.register("Bea");
@@ -139,7 +139,7 @@ public class MemberHomeTest {
         Ui.waitFor("the restored profile", () -> "Bea Tester".equals(text(controller.get(), R.id.smartrprofile_tv1)));
     }
 
-    /** Job 16: the wallet shows the member's level, earnings, bonus and totals; "In-app Connections" lists them. */
+    /** The wallet shows the member's level, earnings, bonus and totals; "In-app Connections" lists them. */
     @Test
     public void walletShowsLevelEarningsBonusAndOpensConnections() throws Exception {
         JSONObject ann = memberWithPayingConnection("Ann", "Bea");
@@ -161,7 +161,7 @@ public class MemberHomeTest {
         Ui.waitFor("Bea in the list", () -> shows(main.findViewById(R.id.rv_app), "Bea Tester"));
     }
 
-    /** Job 18: a referral code entered from the menu links the member under its owner; an unknown code fails with the server's message. */
+    /** A referral code entered from the menu links the member under its owner; an unknown code fails with the server's message. */
     @Test
     public void referralCodeFromMenuLinksMemberAndUnknownCodeFails() throws Exception {
         JSONObject ann = backend.register("Ann"), bea = backend.register("Bea");
@@ -179,7 +179,7 @@ public class MemberHomeTest {
         assertEquals("1", text(annHome, R.id.tv_network));
     }
 
-    /** Job 25: the network detail screen started by an intent shows its ten placeholder rows; back closes it. */
+    /** The network detail screen started by an intent shows its ten placeholder rows; back closes it. */
     @Test
     public void networkDetailShowsPlaceholderRowsAndBackCloses() throws Exception {
         MyNetworkDetailActivity detail = Robolectric.buildActivity(MyNetworkDetailActivity.class,

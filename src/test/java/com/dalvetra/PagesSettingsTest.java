@@ -170,7 +170,7 @@ public class PagesSettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_crop).performClick();
     }
 
-    /** Job 15: edit and save the profile, see it again on reopening; a cropped photo is kept and shown in the header. */
+    /** Edit and save the profile, see it again on reopening; a cropped photo is kept and shown in the header. */
     @Test
     public void profileEditsAreSavedAndCroppedPhotoIsKept() throws Exception {
         MainActivity main = member("Pia");
@@ -202,7 +202,7 @@ public class PagesSettingsTest {
         assertEquals(200, bitmapWidth(main, R.id.iv_prfile_img));
     }
 
-    /** Job 17: the TV channel page loads the channel in its WebView; the cart icon works again after it; the page survives a restore. */
+    /** The TV channel page loads the channel in its WebView; the cart icon works again after it; the page survives a restore. */
     @Test
     public void tvPageLoadsTheChannel() throws Exception {
         TestBackend.logIn(backend.register("Tom"));
@@ -220,7 +220,7 @@ public class PagesSettingsTest {
         assertEquals("Today's Deals", text(controller.get(), R.id.tvToolbarTitle));
     }
 
-    /** Job 19: the FAQs list the backend's questions; tapping one expands its answer. */
+    /** The FAQs list the backend's questions; tapping one expands its answer. */
     @Test
     public void faqsListQuestionsAndExpandAnAnswer() throws Exception {
         MainActivity main = member("Fay");
@@ -235,7 +235,7 @@ public class PagesSettingsTest {
         Ui.waitFor("the answer", () -> shows(list, "Open My Orders and tap Cancel on the subscription."));
     }
 
-    /** Job 20: About Us shows page 1's text. */
+    /** About Us shows page 1's text. */
     @Test
     public void aboutUsShowsTheAboutPage() throws Exception {
         MainActivity main = member("Abe");
@@ -244,7 +244,7 @@ public class PagesSettingsTest {
         Ui.waitFor("the About text", () -> text(main, R.id.tv_pagedesc).startsWith("Dalvetra helps small businesses get online."));
     }
 
-    /** Job 21: a valid contact form is sent and the SUCCESS dialog shows the backend's message; OK goes home. */
+    /** A valid contact form is sent and the SUCCESS dialog shows the backend's message; OK goes home. */
     @Test
     public void contactFormIsSentAndConfirmed() throws Exception {
         MainActivity main = member("Dan");
@@ -262,7 +262,7 @@ public class PagesSettingsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 22: Settings shows Terms, Privacy and previous orders; change password refuses a wrong old one and keeps the new one. */
+    /** Settings shows Terms, Privacy and previous orders; change password refuses a wrong old one and keeps the new one. */
     @Test
     public void settingsPagesAndChangePassword() throws Exception {
         MainActivity main = member("Sam");
@@ -290,7 +290,7 @@ public class PagesSettingsTest {
         Ui.waitFor("the second confirmation", () -> "Password changed.".equals(Ui.dialogMessage()));
     }
 
-    /** Job 22: Edit Card on File is prefilled from the backend, saves a valid form, and shows the stored masked card when reopened; card and address stay out of the log, and an empty card number sends nothing. */
+    /** Edit Card on File is prefilled from the backend, saves a valid form, and shows the stored masked card when reopened; card and address stay out of the log, and an empty card number sends nothing. */
     @Test
     public void editCardOnFileSavesAndShowsMaskedCard() throws Exception {
         MainActivity main = member("Cara");
@@ -330,7 +330,7 @@ public class PagesSettingsTest {
         assertTrue(nothingSent(main));
     }
 
-    /** Job 24: the notifications list shows the backend's messages with their dates. */
+    /** The notifications list shows the backend's messages with their dates. */
     @Test
     public void inboxListsNotificationsWithDates() throws Exception {
         MainActivity main = member("Ida");
@@ -343,7 +343,7 @@ public class PagesSettingsTest {
         assertTrue(shows(list, "2024-02-12 10:30:00"));
     }
 
-    /** Job 27: the small-business screen's Next opens the form; the service terms dialog checks on agree and unchecks on decline. */
+    /** The small-business screen's Next opens the form; the service terms dialog checks on agree and unchecks on decline. */
     @Test
     public void smallBusinessFormAndServiceTerms() throws Exception {
         MainActivity main = member("Sal");
@@ -366,7 +366,7 @@ public class PagesSettingsTest {
         assertFalse(accepted.isChecked());
     }
 
-    /** Job 28: features comparison loads link 8 and marketing materials link 7 in their WebViews. */
+    /** Features comparison loads link 8 and marketing materials link 7 in their WebViews. */
     @Test
     public void featurePagesLoadTheirLinks() throws Exception {
         MainActivity main = member("Fen");

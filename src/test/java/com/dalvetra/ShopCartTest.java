@@ -59,7 +59,7 @@ public class ShopCartTest {
         backend = TestBackend.start();
     }
 
-    /** Job 11: Shop Now's tabs, a category's plans, a plan's detail and its Add To Cart; reopening the shop starts no more request threads. */
+    /** Shop Now's tabs, a category's plans, a plan's detail and its Add To Cart; reopening the shop starts no more request threads. */
     @Test
     public void shopShowsCategoriesPlansAndPutsAPlanInTheCart() throws Exception {
         home("Sam");
@@ -94,7 +94,7 @@ public class ShopCartTest {
         row(visible(R.id.rv_my_cart), "Website Setup");
     }
 
-    /** Job 12: a custom amount with a reference and the Monthly payment type lands in the monthly cart. */
+    /** A custom amount with a reference and the Monthly payment type lands in the monthly cart. */
     @Test
     public void customPlanGoesToTheCartOfItsPaymentType() throws Exception {
         home("Cody");
@@ -113,7 +113,7 @@ public class ShopCartTest {
         assertEquals("$25.00", dialogText(R.id.base_price_text));
     }
 
-    /** Job 13: the one-time cart from the toolbar icon: quantities, fees, delete, and a declined payment. */
+    /** The one-time cart from the toolbar icon: quantities, fees, delete, and a declined payment. */
     @Test
     public void oneTimeCartChangesQuantityDeletesAndKeepsRowsWhenPaymentIsDeclined() throws Exception {
         home("Cara");
@@ -147,7 +147,7 @@ public class ShopCartTest {
         row(visible(R.id.rv_my_cart), "Website Setup");
     }
 
-    /** Job 14: monthly cart rows each pay on their own and can be deleted, also two at once. */
+    /** Monthly cart rows each pay on their own and can be deleted, also two at once. */
     @Test
     public void monthlyCartRowPaysAloneAndIsDeleted() throws Exception {
         home("Mona");
@@ -174,7 +174,7 @@ public class ShopCartTest {
         Ui.waitFor("the answer", () -> DECLINED.equals(Ui.dialogMessage()));
     }
 
-    /** Job 10: a paid cart becomes orders; a subscription can be cancelled; refund inquiry; other entries. */
+    /** A paid cart becomes orders; a subscription can be cancelled; refund inquiry; other entries. */
     @Test
     public void paidCartBecomesOrdersWithCancelAndRefundInquiry() throws Exception {
         home("Otto");
@@ -219,7 +219,7 @@ public class ShopCartTest {
         row(wrapper.findViewById(R.id.rv_app), "Celebrity Shout-out");
     }
 
-    /** Job 26: each fixed-category list shows its own category's plans. */
+    /** Each fixed-category list shows its own category's plans. */
     @Test
     public void fixedCategoryListsShowTheirPlans() throws Exception {
         home("Fay");

@@ -23,7 +23,7 @@ public class VideoViewActivityTest {
         TestBackend.start();
     }
 
-    /** Job 1: the intro shows the About page; skip goes on to login. */
+    /** The intro shows the About page; skip goes on to login. */
     @Test
     public void introShowsAboutTextAndSkipOpensLogin() throws Exception {
         VideoViewActivity activity = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
